@@ -24,6 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import in.shopview.surajkundmelaview.models.User;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class JoinActivity extends BaseActivity {
                 emailId.setVisibility(View.GONE);
             }
         }
-        tryLogin("https://api.fairapp.example/sapi/v1/customer-reg");
+        tryLogin(GlobalData.API_URL + "/sapi/v1/customer-reg");
     }
 
     @Override
@@ -162,7 +163,7 @@ public class JoinActivity extends BaseActivity {
     }
 
     public void onJoinClick(View view) {
-        registerUser("https://api.fairapp.example/sapi/v1/customer-reg");
+        registerUser(GlobalData.API_URL + "/sapi/v1/customer-reg");
     }
 
     public void onUploadImage(View view) {

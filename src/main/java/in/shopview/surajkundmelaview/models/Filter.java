@@ -1,0 +1,25 @@
+package in.shopview.surajkundmelaview.models;
+
+public class Filter {
+    private String name;
+    private boolean selected;
+
+    public Filter() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,72 @@
+package in.shopview.surajkundmelaview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import in.shopview.surajkundmelaview.stubs.BackendStub;
+import in.shopview.surajkundmelaview.stubs.CloudinaryStub;
+import in.shopview.surajkundmelaview.stubs.FcmStub;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The host's part in the tests: the server stand-ins, the settings that point at them, and a visitor's hands. */
+public class Host {
+
+    public static BackendStub backend;
+    public static CloudinaryStub cloudinary;
+    public static FcmStub fcm;
+
+    public static synchronized void start() throws Exception {
+        // An endless spinner would keep the paused main looper busy forever: run animations at once.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
+        if (backend != null) return;
+        backend = new BackendStub().start(0);
+        cloudinary = new CloudinaryStub().start(0);
+        fcm = new FcmStub().start(0);
+        GlobalData.API_URL = GlobalData.SOLR_URL = "http://127.0.0.1:" + backend.getPort();
+        GlobalData.CLOUDINARY_URL = "http://127.0.0.1:" + cloudinary.getPort();
+        GlobalData.FCM_URL = "http://127.0.0.1:" + fcm.getPort();
+    }
+
+    /** Runs the main looper until done holds, while background threads (Volley, uploads) work. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks the visible view that shows text, as a visitor would. */
+    public static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("Nothing shows " + text);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
