@@ -2,12 +2,18 @@ package in.shopview.surajkundmelaview;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import in.shopview.surajkundmelaview.stubs.BackendStub;
 import in.shopview.surajkundmelaview.stubs.CloudinaryStub;
@@ -16,8 +22,9 @@ import in.shopview.surajkundmelaview.utilities.GlobalData;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host's part in the tests: the server stand-ins, the settings that point at them, and a visitor's hands. */
 public class Host {
@@ -27,8 +34,6 @@ public class Host {
     public static FcmStub fcm;
 
     public static synchronized void start() throws Exception {
-        // An endless spinner would keep the paused main looper busy forever: run animations at once.
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
         if (backend != null) return;
         backend = new BackendStub().start(0);
         cloudinary = new CloudinaryStub().start(0);
@@ -36,6 +41,19 @@ public class Host {
         GlobalData.API_URL = GlobalData.SOLR_URL = "http://127.0.0.1:" + backend.getPort();
         GlobalData.CLOUDINARY_URL = "http://127.0.0.1:" + cloudinary.getPort();
         GlobalData.FCM_URL = "http://127.0.0.1:" + fcm.getPort();
+    }
+
+    /** The device's part in background jobs (a Cloudinary upload): a validated network and WorkManager started. */
+    public static void runBackgroundJobs() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        WorkManager.initialize(context, new Configuration.Builder().build());
     }
 
     /** Runs the main looper until done holds, while background threads (Volley, uploads) work. */
