@@ -35,9 +35,12 @@ public class Host {
 
     public static synchronized void start() throws Exception {
         if (backend != null) return;
-        backend = new BackendStub().start(0);
-        cloudinary = new CloudinaryStub().start(0);
-        fcm = new FcmStub().start(0);
+        backend = new BackendStub();
+        cloudinary = new CloudinaryStub();
+        fcm = new FcmStub();
+        backend.start(0);
+        cloudinary.start(0);
+        fcm.start(0);
         GlobalData.API_URL = GlobalData.SOLR_URL = "http://127.0.0.1:" + backend.getPort();
         GlobalData.CLOUDINARY_URL = "http://127.0.0.1:" + cloudinary.getPort();
         GlobalData.FCM_URL = "http://127.0.0.1:" + fcm.getPort();

@@ -20,9 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackendStub {
+public class BackendStub extends StubHttpServer {
 
-    private final StubHttpServer server = new StubHttpServer(this::handle);
     private final Map<String, JSONArray> cores = new HashMap<>();
     private final JSONArray customers;
     private final JSONArray comments = new JSONArray();
@@ -41,19 +40,6 @@ public class BackendStub {
         }
     }
 
-    public BackendStub start(int port) throws IOException {
-        server.start(port);
-        return this;
-    }
-
-    public int getPort() {
-        return server.getPort();
-    }
-
-    public void stop() {
-        server.stop();
-    }
-
     /** The live list of docs of a Solr core (created empty if unknown). Synchronize on this stub while iterating. */
     public synchronized JSONArray core(String name) {
         return cores.computeIfAbsent(name, k -> new JSONArray());
@@ -67,7 +53,8 @@ public class BackendStub {
         return comments;
     }
 
-    private synchronized Response handle(Request r) throws JSONException {
+    @Override
+    protected synchronized Response handle(Request r) throws JSONException {
         if (r.path.startsWith("/solr/") && r.path.endsWith("/select")) {
             return Response.json(select(r.path.substring(6, r.path.length() - 7), r.query));
         }

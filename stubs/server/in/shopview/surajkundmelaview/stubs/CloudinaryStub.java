@@ -3,7 +3,6 @@ package in.shopview.surajkundmelaview.stubs;
 
 import in.shopview.surajkundmelaview.stubs.StubHttpServer.Request;
 import in.shopview.surajkundmelaview.stubs.StubHttpServer.Response;
-import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -13,25 +12,11 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudinaryStub {
+public class CloudinaryStub extends StubHttpServer {
 
-    private final StubHttpServer server = new StubHttpServer(this::handle);
     private final Map<String, byte[]> files = new HashMap<>();
     private final Random random = new Random();
     private int uploads;
-
-    public CloudinaryStub start(int port) throws IOException {
-        server.start(port);
-        return this;
-    }
-
-    public int getPort() {
-        return server.getPort();
-    }
-
-    public void stop() {
-        server.stop();
-    }
 
     /** The stored bytes behind a url this stub returned, or null. */
     public synchronized byte[] file(String url) {
@@ -47,7 +32,8 @@ public class CloudinaryStub {
         return uploads;
     }
 
-    private synchronized Response handle(Request r) throws JSONException {
+    @Override
+    protected synchronized Response handle(Request r) throws JSONException {
         String[] seg = r.path.substring(1).split("/");
         if (r.method.equals("POST") && seg.length == 4 && seg[0].equals("v1_1") && seg[3].equals("upload")) {
             return upload(r, seg[1], seg[2].equals("auto") ? "image" : seg[2]);

@@ -3,7 +3,6 @@ package in.shopview.surajkundmelaview.stubs;
 
 import in.shopview.surajkundmelaview.stubs.StubHttpServer.Request;
 import in.shopview.surajkundmelaview.stubs.StubHttpServer.Response;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -11,31 +10,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FcmStub {
+public class FcmStub extends StubHttpServer {
 
-    private final StubHttpServer server = new StubHttpServer(this::handle);
     private final List<JSONObject> messages = new ArrayList<>();
     private long counter;
-
-    public FcmStub start(int port) throws IOException {
-        server.start(port);
-        return this;
-    }
-
-    public int getPort() {
-        return server.getPort();
-    }
-
-    public void stop() {
-        server.stop();
-    }
 
     /** A snapshot of the messages received so far, oldest first. */
     public synchronized List<JSONObject> messages() {
         return new ArrayList<>(messages);
     }
 
-    private synchronized Response handle(Request r) throws JSONException {
+    @Override
+    protected synchronized Response handle(Request r) throws JSONException {
         if (!r.method.equals("POST") || !r.path.equals("/fcm/send")) return Response.status(404, "Not found");
         try {
             messages.add(new JSONObject(r.bodyText()));

@@ -1,4 +1,5 @@
-// Stands in for a real web server: a minimal HTTP/1.1 server on 127.0.0.1 that the test stubs build on.
+// The HTTP/1.1 server the server stand-ins run on (127.0.0.1). It reads a request line as method,
+// target up to its last space, and version, since clients here send unencoded spaces and braces.
 package in.shopview.surajkundmelaview.stubs;
 
 import java.io.BufferedInputStream;
@@ -16,11 +17,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class StubHttpServer {
+public abstract class StubHttpServer {
 
-    public interface Handler {
-        Response handle(Request r) throws Exception;
-    }
+    /** Answers one request. */
+    protected abstract Response handle(Request r) throws Exception;
 
     public static class Request {
         public final String method, target, path;
@@ -78,12 +78,7 @@ public class StubHttpServer {
         }
     }
 
-    private final Handler handler;
     private ServerSocket serverSocket;
-
-    public StubHttpServer(Handler handler) {
-        this.handler = handler;
-    }
 
     public StubHttpServer start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -134,7 +129,7 @@ public class StubHttpServer {
                 byte[] body = readBody(in, headers);
                 Request req = new Request(method, line.substring(first + 1, last), Collections.unmodifiableMap(headers), body);
                 try {
-                    resp = handler.handle(req);
+                    resp = handle(req);
                     if (resp == null) resp = Response.status(500, "No response");
                 } catch (Exception e) {
                     resp = Response.status(500, String.valueOf(e.getMessage()));
