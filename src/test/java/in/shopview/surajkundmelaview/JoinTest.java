@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class JoinTest {
                 .putExtra("register_by", registerBy).putExtra("username", username)
                 .putExtra("full_name", "").putExtra("profile_image_url", "");
         JoinActivity activity = Robolectric.buildActivity(JoinActivity.class, intent).setup().get();
-        waitFor(() -> false);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 
