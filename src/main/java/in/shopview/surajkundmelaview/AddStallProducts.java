@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import in.shopview.surajkundmelaview.adapters.ImageAdapter;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class AddStallProducts extends BaseActivity {
 
             RequestQueue queue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://catalog.example/sapi/v1/product-catalog", base, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, GlobalData.API_URL + "/sapi/v1/product-catalog", base, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -241,7 +242,7 @@ public class AddStallProducts extends BaseActivity {
         @Override
         protected Void doInBackground(String[] img) {
 
-            for (int i = 0; i < imageList.size(); i++) {
+            for (int i = 0; i < imageList.size() - 1; i++) {
                 uploadCatalog(imageList.get(i), imagesTagsMap.get(imageList.get(i)), img[0]);
             }
 

@@ -36,6 +36,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.snackbar.Snackbar;
 
+import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.models.User;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
@@ -253,8 +254,8 @@ public class CreatePostActivity extends BaseActivity {
                             imagePost.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent = new Intent(CreatePostActivity.this, ImageViewActivity.class);
-                                    intent.putExtra("image_url", feed_image);
+                                    Intent intent = new Intent(CreatePostActivity.this, FullImageViewActivity.class);
+                                    intent.putExtra("imageUrl", feed_image);
                                     startActivity(intent);
                                 }
                             });

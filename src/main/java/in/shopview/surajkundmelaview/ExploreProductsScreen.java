@@ -29,6 +29,7 @@ import in.shopview.surajkundmelaview.adapters.ProductsAdapter;
 import in.shopview.surajkundmelaview.models.Products;
 import in.shopview.surajkundmelaview.models.User;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
@@ -110,9 +111,9 @@ public class ExploreProductsScreen extends BaseActivity {
                 if(dy > 0) {
                     if(!is_loading && !no_more_shown) {
                         if(store_id.equalsIgnoreCase("*")) {
-                            loadProducts(String.valueOf(products.size()-1));
+                            loadProducts(String.valueOf(products.size()));
                         }else {
-                            loadStallProducts(String.valueOf(products.size()-1));
+                            loadStallProducts(String.valueOf(products.size()));
                         }
                     }
                 }
@@ -240,7 +241,7 @@ public class ExploreProductsScreen extends BaseActivity {
             JSONObject dataObject = new JSONObject();
 
             jsonObject.put("mod", "PRODUCT_CREATE");
-            dataObject.put("reg_mobile", GlobalMethods.getCustomerField(ExploreProductsScreen.this, User.USERNAME));
+            dataObject.put("reg_mobile", GlobalMethods.getCustomerField(ExploreProductsScreen.this, User.MOBILE));
             dataObject.put("pro_image", image_url);
             dataObject.put("meta_tag", "#ArtistName:"+artist_name+"#StoreId:"+store_id+tag_list);
 
@@ -248,7 +249,7 @@ public class ExploreProductsScreen extends BaseActivity {
             Log.d(ExploreProductsScreen.class.getSimpleName(), jsonObject.toString());
 
             RequestQueue requestQueue = Volley.newRequestQueue(ExploreProductsScreen.this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://catalog.example/sapi/v1/product-catalog", jsonObject,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/product-catalog", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -297,7 +298,7 @@ public class ExploreProductsScreen extends BaseActivity {
 
         try {
 
-            String SOLR_URL = "http://203.0.113.10/solr/mela-product-gallary/select" + "?q=*:*&start=" + offset + "&rows=10&sort=date_added DESC";
+            String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-gallary/select" + "?q=*:*&start=" + offset + "&rows=10&sort=date_added DESC";
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
@@ -367,7 +368,7 @@ public class ExploreProductsScreen extends BaseActivity {
 
         try {
 
-            String SOLR_URL = "http://203.0.113.10/solr/mela-product-master/select" + "?q=store_id:"+store_id+"&start=" + offset + "&rows=10&sort=product_id DESC";
+            String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-master/select" + "?q=store_id:"+store_id+"&start=" + offset + "&rows=10&sort=product_id DESC";
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {

@@ -72,7 +72,7 @@ public class Host {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Clicks the visible view that shows text, as a visitor would. */
+    /** Clicks the visible view that shows text (or is described by it), as a visitor would. */
     public static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("Nothing shows " + text);
@@ -80,8 +80,14 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a visible view shows text (or is described by it). */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
     private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view.isShown() && (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.shopview.surajkundmelaview.AddStallProducts;
-import in.shopview.surajkundmelaview.ImageViewActivity;
+import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.R;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The raw path string is passed under "url" for full-screen viewing.
-                    context.startActivity(new Intent(context, ImageViewActivity.class).putExtra("url", image_path));
+                    // The raw path string is passed under "imageUrl" for full-screen viewing.
+                    context.startActivity(new Intent(context, FullImageViewActivity.class).putExtra("imageUrl", image_path));
                 }
             });
         }

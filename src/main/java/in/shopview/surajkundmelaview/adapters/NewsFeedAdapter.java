@@ -33,7 +33,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import in.shopview.surajkundmelaview.CreatePostActivity;
 import in.shopview.surajkundmelaview.FeedActivity;
 import in.shopview.surajkundmelaview.FeedCommentsActivity;
-import in.shopview.surajkundmelaview.ImageViewActivity;
+import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.ProfileScreen;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.models.FeedItem;
@@ -200,8 +200,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                         holder.imageViewLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(context, ImageViewActivity.class);
-                                intent.putExtra("url", item.getFeed_image());
+                                Intent intent = new Intent(context, FullImageViewActivity.class);
+                                intent.putExtra("imageUrl", item.getFeed_image());
                                 context.startActivity(intent);
                             }
                         });

@@ -120,7 +120,7 @@ public class GlobalMethods {
         return BitmapFactory.decodeFile(filePath);
     }
 
-    private static JSONArray getSavedProducts(Context context) {
+    public static JSONArray getSavedProducts(Context context) {
         try {
             return new JSONArray(getFromSharedPreferences(context, SAVED_PRODUCTS));
         } catch (Exception e) {
