@@ -39,6 +39,7 @@ import com.google.android.material.snackbar.Snackbar;
 import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.models.User;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.ByteArrayOutputStream;
@@ -302,7 +303,7 @@ public class CreatePostActivity extends BaseActivity {
             Log.d(CreatePostActivity.class.getSimpleName(), params.toString());
 
             RequestQueue requestQueueListFeed = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequestListFeed = new JsonObjectRequest("http://api.example/sapi/v1/community-feed-detail", params, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequestListFeed = new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/community-feed-detail", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject user_response) {
                     customDialog.hide();

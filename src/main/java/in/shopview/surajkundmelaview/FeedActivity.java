@@ -25,6 +25,7 @@ import com.google.android.material.card.MaterialCardView;
 import in.shopview.surajkundmelaview.adapters.NewsFeedAdapter;
 import in.shopview.surajkundmelaview.models.FeedItem;
 import in.shopview.surajkundmelaview.models.User;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class FeedActivity extends BaseActivity {
     private void loadFeed(String offset) {
         try {
 
-            String SOLR_URL = "http://203.0.113.10/solr/mela-feed/select" + "?q=feed_id:*&sfield=feed_location&pt=28.4858618,77.2847885&d=0.1&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start="+offset+"&rows=5";
+            String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-feed/select" + "?q=feed_id:*&sfield=feed_location&pt=28.4858618,77.2847885&d=0.1&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start="+offset+"&rows=5";
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {

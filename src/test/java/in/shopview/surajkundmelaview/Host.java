@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -34,6 +36,8 @@ public class Host {
     public static FcmStub fcm;
 
     public static synchronized void start() throws Exception {
+        // FileProvider keeps the roots it read, which are the last test's external files dir.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (backend != null) return;
         backend = new BackendStub();
         cloudinary = new CloudinaryStub();
@@ -70,6 +74,14 @@ public class Host {
 
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The screen's list, laid out on a 480x800 window so that its rows exist. */
+    public static RecyclerView list(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** Clicks the visible view that shows text (or is described by it), as a visitor would. */

@@ -60,13 +60,6 @@ public class ProductsTest {
         return ReflectionHelpers.getField(screen, "products");
     }
 
-    private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     private static int galleryCount() {
         synchronized (backend) {
             return backend.core("mela-product-gallary").length();

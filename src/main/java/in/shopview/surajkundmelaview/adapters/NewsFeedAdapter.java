@@ -37,6 +37,7 @@ import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.ProfileScreen;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.models.FeedItem;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.util.List;
@@ -344,7 +345,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             postData.put("data_arr", dataArr);
             // A new request queue is built for every call instead of being shared.
             RequestQueue queue = Volley.newRequestQueue(context);
-            String url = "https://mela.example/sapi/v1/community-feed-detail";
+            String url = GlobalData.API_URL + "/sapi/v1/community-feed-detail";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
