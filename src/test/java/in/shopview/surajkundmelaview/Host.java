@@ -2,6 +2,7 @@ package in.shopview.surajkundmelaview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -38,6 +39,8 @@ public class Host {
     public static synchronized void start() throws Exception {
         // FileProvider keeps the roots it read, which are the last test's external files dir.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // The visitor allowed the camera and the storage when the app asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (backend != null) return;
         backend = new BackendStub();
         cloudinary = new CloudinaryStub();
@@ -88,6 +91,8 @@ public class Host {
     public static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("Nothing shows " + text);
+        // A tap lands on the nearest clickable view, such as a list row around its text.
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

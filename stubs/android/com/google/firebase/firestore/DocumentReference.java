@@ -24,17 +24,46 @@ public class DocumentReference {
         return new CollectionReference(firestore, path + "/" + id);
     }
 
-    public Task<Void> set(Map<String, Object> data) {
+    public Task<Void> set(Object data) {
+        firestore.write(path, FirebaseFirestore.toData(data));
+        return FirebaseFirestore.completed(null);
+    }
+
+    /** With SetOptions.merge() the given fields replace those stored and the others stay. */
+    public Task<Void> set(Object data, SetOptions options) {
+        Map<String, Object> merged = new LinkedHashMap<>();
         synchronized (firestore.documents) {
-            firestore.documents.put(path, new LinkedHashMap<>(data));
+            if (options.merge && firestore.documents.containsKey(path)) {
+                merged.putAll(firestore.documents.get(path));
+            }
         }
+        merged.putAll(FirebaseFirestore.toData(data));
+        firestore.write(path, merged);
+        return FirebaseFirestore.completed(null);
+    }
+
+    public Task<Void> delete() {
+        firestore.write(path, null);
         return FirebaseFirestore.completed(null);
     }
 
     public Task<DocumentSnapshot> get() {
+        return FirebaseFirestore.completed(read());
+    }
+
+    public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
+        return firestore.listen(new Runnable() {
+            @Override
+            public void run() {
+                listener.onEvent(read(), null);
+            }
+        });
+    }
+
+    private DocumentSnapshot read() {
         synchronized (firestore.documents) {
             Map<String, Object> data = firestore.documents.get(path);
-            return FirebaseFirestore.completed(new DocumentSnapshot(getId(), data == null ? null : new LinkedHashMap<>(data)));
+            return new DocumentSnapshot(getId(), data == null ? null : new LinkedHashMap<>(data));
         }
     }
 }

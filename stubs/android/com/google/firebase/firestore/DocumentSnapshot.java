@@ -24,4 +24,9 @@ public class DocumentSnapshot {
     public Map<String, Object> getData() {
         return data;
     }
+
+    /** The document as a POJO, or null when it does not exist. */
+    public <T> T toObject(Class<T> valueType) {
+        return data == null ? null : FirebaseFirestore.toObject(data, valueType);
+    }
 }

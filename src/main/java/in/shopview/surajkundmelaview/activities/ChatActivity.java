@@ -484,8 +484,6 @@ public class ChatActivity extends BaseActivity {
                             DocumentSnapshot document = task.getResult();
                             if (document.exists()) {
                                 Log.d(TAG, "DocumentSnapshot data: " + document.getData());
-                                // This token is stored in a field that sendNotification does not
-                                // read.
                                 targetDeviceToken = document.getData().get("deviceToken").toString();
                             } else {
                                 Log.d(TAG, "No such document");
@@ -507,9 +505,7 @@ public class ChatActivity extends BaseActivity {
         Api service = RetrofitHelper.getRetrofit().create(Api.class);
         AppNotification app = new AppNotification(chatInfo.getCustomerId(),params[0], params[1],
                 params[2],params[3],"yes", getCustomerId());
-        // The recipient token comes from chatInfo, not from targetDeviceToken, so it is only set
-        // once getChatInfo has completed with a stored seller token.
-        service.sendNotification(new NotificationRequest(app, app, chatInfo.getSellerDeviceToken())).enqueue(new Callback<FCMResponse>() {
+        service.sendNotification(new NotificationRequest(app, app, targetDeviceToken)).enqueue(new Callback<FCMResponse>() {
             @Override
             public void onResponse(Call<FCMResponse> call, Response<FCMResponse> response) {
                 Log.d(ChatActivity.class.getSimpleName(),response.raw().toString());
@@ -651,14 +647,12 @@ public class ChatActivity extends BaseActivity {
         if(resultCode!=Activity.RESULT_OK && requestCode!=LOGIN_REQUEST){
             return;
         }
-        // The picker result is read before the request code chain below; it takes only the first
-        // path, matching the picker's limit(1).
+        // The picker result takes only the first path, matching the picker's limit(1).
         if(requestCode==PICKER_REQUEST_CODE){
             String[] imagePath = data.getExtras().getStringArray("images");
 
             uploadImage(imagePath[0]);
-        }
-        if(requestCode==LOGIN_REQUEST){
+        }else if(requestCode==LOGIN_REQUEST){
             if(resultCode== Activity.RESULT_OK){
                 // The chat identifier is recomputed because it embeds the customer id, which was
                 // "-1" before login; listeners and the chat info document set up in onCreate keep

@@ -48,7 +48,7 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import in.shopview.surajkundmelaview.BaseActivity;
 import in.shopview.surajkundmelaview.CameraActivity;
-import in.shopview.surajkundmelaview.JoinActivity;
+import in.shopview.surajkundmelaview.JoinScreen;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.chat.Author;
 import in.shopview.surajkundmelaview.chat.ChatInfo;
@@ -151,11 +151,10 @@ public class ChatArtistActivity extends BaseActivity {
 
     private void checkLogIn()
     {
-        // A customer_id extra of "-1" marks a guest; if that extra is missing, getCustomerId
-        // returns null and this call throws.
-        if(getCustomerId().equalsIgnoreCase("-1"))
+        // The signed-in user here is the stall's own account; without one, it signs in first.
+        if(GlobalMethods.getCustomerField(this,"customer_id").equalsIgnoreCase("-1"))
         {
-            startActivityForResult(new Intent(this, JoinActivity.class),LOGIN_REQUEST);
+            startActivityForResult(new Intent(this, JoinScreen.class),LOGIN_REQUEST);
         }
     }
 
@@ -704,9 +703,9 @@ public class ChatArtistActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // Every request code returns here when the result is not OK, so the finish() in the login
-        // branch below can never be reached.
-        if(resultCode!= Activity.RESULT_OK)
+        // Only login results pass through when not RESULT_OK, so a cancelled login can reach
+        // finish().
+        if(resultCode!= Activity.RESULT_OK && requestCode!=LOGIN_REQUEST)
         {
             return;
         }
@@ -716,7 +715,7 @@ public class ChatArtistActivity extends BaseActivity {
             String[] paths = data.getExtras().getStringArray("images");
             uploadImage(paths[0]);
         }
-        if(requestCode==LOGIN_REQUEST)
+        else if(requestCode==LOGIN_REQUEST)
         {
             if(resultCode== Activity.RESULT_OK)
             {

@@ -1,0 +1,232 @@
+package in.shopview.surajkundmelaview;
+
+import static in.shopview.surajkundmelaview.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.opensooq.supernova.gligar.ImagePickerActivity;
+import com.stfalcon.chatkit.messages.MessageInput;
+
+import in.shopview.surajkundmelaview.activities.ChatActivity;
+import in.shopview.surajkundmelaview.activities.ChatArtistActivity;
+import in.shopview.surajkundmelaview.activities.ChatListActivity;
+import in.shopview.surajkundmelaview.chat.ChatInfo;
+import in.shopview.surajkundmelaview.chat.ServerChat;
+import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalMethods;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static final FirebaseFirestore db = FirebaseFirestore.getInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        signIn("1", "Asha Verma");
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "artistIdProfile", "-1");
+    }
+
+    private static void signIn(String id, String name) throws Exception {
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User",
+                new JSONObject().put("customer_id", id).put("full_name", name).put("profile_image_url", "").toString());
+    }
+
+    private static void message(String chat, String author, String text, long time) {
+        ServerChat m = new ServerChat();
+        m.setMessageId(chat + time);
+        m.setAuthorId(author);
+        m.setAuthorName(author);
+        m.setAuthorImage("");
+        m.setText(text);
+        m.setUrl("");
+        m.setTimestamp(time);
+        db.collection("Chats").document("LIVE").collection(chat).add(m);
+    }
+
+    private static List<ServerChat> stored(String chat) throws Exception {
+        Task<QuerySnapshot> task = db.collection("Chats").document("LIVE").collection(chat).get();
+        waitFor(task::isComplete);
+        List<ServerChat> out = new ArrayList<>();
+        for (QueryDocumentSnapshot d : task.getResult()) out.add(d.toObject(ServerChat.class));
+        return out;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static RecyclerView messages(Activity chat) {
+        RecyclerView list = chat.findViewById(R.id.messagesList);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static boolean outgoing(RecyclerView list, int position) {
+        return (((LinearLayout) list.findViewHolderForAdapterPosition(position).itemView).getGravity() & Gravity.END) == Gravity.END;
+    }
+
+    private static void send(Activity chat, String text) {
+        ((MessageInput) chat.findViewById(R.id.input)).getInputEditText().setText(text);
+        click(chat, "Send");
+    }
+
+    @Test
+    public void aVisitorChatsWithAStall() throws Exception {
+        message("11_1", "cus_1", "Do you ship?", 1000);
+        message("11_1", "art_11", "Yes, anywhere", 2000);
+        Map<String, Object> token = new HashMap<>();
+        token.put("deviceToken", "stall-11-token");
+        db.collection("deviceTokensStoresLIVE").document("11").set(token);
+        int pushes = fcm.messages().size();
+
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("artist_id", "11"));
+        RecyclerView list = messages(chat);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(shows(chat, "Do you ship?") && shows(chat, "Yes, anywhere"));
+        assertTrue("the newest is at the bottom, position 0", outgoing(list, 1) && !outgoing(list, 0));
+
+        send(chat, "Please send two pots");
+        waitFor(() -> messages(chat).getAdapter().getItemCount() == 3);
+        assertTrue(outgoing(messages(chat), 0));
+        assertTrue(shows(chat, "Please send two pots"));
+        assertEquals(3, stored("11_1").size());
+
+        Task<com.google.firebase.firestore.DocumentSnapshot> info = db.collection("ChatInfo_LIVE").document("11_1").get();
+        waitFor(info::isComplete);
+        ChatInfo chatInfo = info.getResult().toObject(ChatInfo.class);
+        assertEquals("11", chatInfo.getStoreId());
+        assertEquals("Asha Verma", chatInfo.getCustomerName());
+
+        waitFor(() -> fcm.messages().size() > pushes);
+        JSONObject push = fcm.messages().get(pushes);
+        assertEquals("stall-11-token", push.getString("to"));
+        assertEquals("Please send two pots", push.getJSONObject("data").getString("notification_text"));
+        assertEquals("yes", push.getJSONObject("data").getString("from_chat"));
+    }
+
+    @Test
+    public void anImageInTheChatIsUploadedOnce() throws Exception {
+        runBackgroundJobs();
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("artist_id", "12"));
+        click(chat, "Attach");
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
+        Files.write(new File(pictures, "scarf.png").toPath(), photo);
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        click(picker, "scarf.png");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> messages(chat).getAdapter().getItemCount() == 1);
+
+        List<ServerChat> sent = stored("12_1");
+        assertEquals(1, sent.size());
+        assertArrayEquals(photo, cloudinary.file(sent.get(0).getUrl()));
+        int uploads = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
+            if (d instanceof CustomDialog) uploads++;
+        }
+        assertEquals("one upload, not a second of .MelaView/null.jpg", 1, uploads);
+    }
+
+    @Test
+    public void theStallsReplyReachesTheOpenChat() throws Exception {
+        ChatActivity visitor = open(ChatActivity.class, new Intent().putExtra("artist_id", "13"));
+        send(visitor, "Is the lamp still there?");
+        waitFor(() -> messages(visitor).getAdapter().getItemCount() == 1);
+
+        signIn("13", "Ramesh Kumar");
+        ChatArtistActivity stall = open(ChatArtistActivity.class, new Intent().putExtra("artist_id", "13").putExtra("customer_id", "1"));
+        assertEquals(1, messages(stall).getAdapter().getItemCount());
+        assertFalse("the visitor's message is incoming", outgoing(messages(stall), 0));
+        assertTrue(shows(stall, "Is the lamp still there?"));
+
+        send(stall, "Yes, come by");
+        waitFor(() -> messages(visitor).getAdapter().getItemCount() == 2);
+        assertFalse(outgoing(messages(visitor), 0));
+        assertTrue(shows(visitor, "Yes, come by"));
+    }
+
+    private static void chatInfo(String store, String customer, String sellerName, String customerName) {
+        ChatInfo c = new ChatInfo();
+        c.setStoreId(store);
+        c.setCustomerId(customer);
+        c.setSellerName(sellerName);
+        c.setCustomerName(customerName);
+        db.collection("ChatInfo_LIVE").document(store + "_" + customer).set(c);
+    }
+
+    @Test
+    public void myChatsListsTheVisitorsOrTheStallsChats() throws Exception {
+        chatInfo("21", "1", "Sunita Devi", "Asha Verma");
+        chatInfo("22", "7", "Mohan Lal", "Ravi Singh");
+        chatInfo("21", "8", "Sunita Devi", "Meera Das");
+        ChatListActivity mine = open(ChatListActivity.class, new Intent().putExtra("artist_id", "1"));
+        list(mine);
+        assertTrue(shows(mine, "Sunita Devi"));
+        assertFalse(shows(mine, "Mohan Lal"));
+        click(mine, "Sunita Devi");
+        Intent chat = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("21", chat.getStringExtra("artist_id"));
+
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "artistIdProfile", "21");
+        ChatListActivity stall = open(ChatListActivity.class, new Intent());
+        assertEquals(2, list(stall).getAdapter().getItemCount());
+        assertTrue(shows(stall, "Meera Das") && shows(stall, "Asha Verma"));
+        click(stall, "Meera Das");
+        Intent answer = shadowOf(stall).getNextStartedActivity();
+        assertEquals(ChatArtistActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals("8", answer.getStringExtra("customer_id"));
+    }
+
+    @Test
+    public void notSignedInEachChatScreenSignsInFirst() throws Exception {
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", "");
+        Intent[] intents = {
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("artist_id", "31"),
+                new Intent(RuntimeEnvironment.getApplication(), ChatArtistActivity.class).putExtra("artist_id", "31").putExtra("customer_id", "5"),
+                new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class).putExtra("artist_id", "-1")};
+        for (Intent intent : intents) {
+            Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Intent join = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(JoinScreen.class.getName(), join.getComponent().getClassName());
+            shadowOf(screen).receiveResult(join, Activity.RESULT_CANCELED, null);
+            assertTrue(intent.getComponent().getClassName(), screen.isFinishing());
+        }
+    }
+}
