@@ -52,7 +52,7 @@ public class DocumentReference {
     }
 
     public ListenerRegistration addSnapshotListener(final EventListener<DocumentSnapshot> listener) {
-        return firestore.listen(new Runnable() {
+        return firestore.listen(path, new Runnable() {
             @Override
             public void run() {
                 listener.onEvent(read(), null);

@@ -1,6 +1,7 @@
 // Stand-in for Cloud Firestore, which no registry here serves: an in-memory document store with
 // the members the app calls. Its Tasks are real play-services Tasks and its snapshot listeners
-// fire, as the real ones do, on the main looper: once at once and again after every later write.
+// fire, as the real ones do, on the main looper: once at once and again after every later write
+// to the document or collection they watch.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -11,9 +12,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class FirebaseFirestore {
@@ -23,8 +22,8 @@ public class FirebaseFirestore {
 
     /** Document path ("a/b/c/d") to its fields. */
     final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
-    /** Listeners, each told again whenever a document under its path is written. */
-    final List<Runnable> listeners = new ArrayList<>();
+    /** Snapshot listeners: the document or collection path each watches, and what it runs. */
+    final Map<Runnable, String> listeners = new LinkedHashMap<>();
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -47,7 +46,7 @@ public class FirebaseFirestore {
         main.post(runnable);
     }
 
-    /** Writes (or with null deletes) a document, then tells every listener. */
+    /** Writes (or with null deletes) a document, then tells the listeners of it and of its collection. */
     void write(String path, Map<String, Object> data) {
         synchronized (documents) {
             if (data == null) {
@@ -56,25 +55,36 @@ public class FirebaseFirestore {
                 documents.put(path, data);
             }
         }
-        List<Runnable> all;
+        String collection = path.substring(0, path.lastIndexOf('/'));
         synchronized (listeners) {
-            all = new ArrayList<>(listeners);
-        }
-        for (Runnable listener : all) {
-            post(listener);
+            for (Map.Entry<Runnable, String> listener : listeners.entrySet()) {
+                if (listener.getValue().equals(path) || listener.getValue().equals(collection)) {
+                    post(listener.getKey());
+                }
+            }
         }
     }
 
-    ListenerRegistration listen(final Runnable listener) {
+    /** Runs listener now (on the main looper) and after every write under path, until it is removed. */
+    ListenerRegistration listen(String path, final Runnable listener) {
+        final Runnable active = new Runnable() {
+            @Override
+            public void run() {
+                synchronized (listeners) {
+                    if (!listeners.containsKey(this)) return;
+                }
+                listener.run();
+            }
+        };
         synchronized (listeners) {
-            listeners.add(listener);
+            listeners.put(active, path);
         }
-        post(listener);
+        post(active);
         return new ListenerRegistration() {
             @Override
             public void remove() {
                 synchronized (listeners) {
-                    listeners.remove(listener);
+                    listeners.remove(active);
                 }
             }
         };

@@ -71,7 +71,7 @@ public class Query {
     }
 
     public ListenerRegistration addSnapshotListener(final EventListener<QuerySnapshot> listener) {
-        return firestore.listen(new Runnable() {
+        return firestore.listen(path, new Runnable() {
             @Override
             public void run() {
                 listener.onEvent(Query.this.run(), null);

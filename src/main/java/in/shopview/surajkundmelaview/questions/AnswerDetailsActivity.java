@@ -35,6 +35,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import in.shopview.surajkundmelaview.BaseActivity;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.questions.adapters.ReplyAdapter;
 import in.shopview.surajkundmelaview.questions.models.Reply;
@@ -49,7 +50,7 @@ import java.util.UUID;
  * Shows one answer followed by its replies, which load from Firestore five at a time. From here
  * the user can post, delete or report replies.
  */
-public class AnswerDetailsActivity extends AppCompatActivity {
+public class AnswerDetailsActivity extends BaseActivity {
 
 
     private String TAG = AskQuestionActivity.class.getSimpleName();

@@ -34,6 +34,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.opensooq.supernova.gligar.GligarPicker;
 
+import in.shopview.surajkundmelaview.BaseActivity;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.activities.ChatActivity;
 import in.shopview.surajkundmelaview.questions.models.Question;
@@ -42,7 +43,7 @@ import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 import java.util.Map;
 import java.util.UUID;
 
-public class AskQuestionActivity extends AppCompatActivity {
+public class AskQuestionActivity extends BaseActivity {
 
     private SimpleDraweeView customerProfileImage;
     private TextView customerName;

@@ -34,6 +34,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import in.shopview.surajkundmelaview.BaseActivity;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.questions.adapters.AnswerAdapter;
 import in.shopview.surajkundmelaview.questions.models.Answer;
@@ -47,7 +48,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-public class QuestionDetailsActivity extends AppCompatActivity {
+public class QuestionDetailsActivity extends BaseActivity {
     private EditText answerEdt;
     private View closeIcon, topIcon, divider, answerNowView, answerView, frameView;
     private RecyclerView recyclerView;
@@ -258,7 +259,7 @@ public class QuestionDetailsActivity extends AppCompatActivity {
                     Question question = value.toObject(Question.class);
                     question.setQuestionAnswerCount(String.valueOf(Integer.parseInt(question.getQuestionAnswerCount()) + count));
                     if (acceptedAnswer == null) {
-                        if (question.getAcceptedAnswerId() == null) {
+                        if (count > 0 && question.getAcceptedAnswerId() == null) {
                             question.setQuestionTopAnswer(answerEdt.getText().toString());
                             question.setQuestionTopAnswerById(GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "customer_id"));
                             question.setQuestionTopAnswerByName(GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "full_name"));

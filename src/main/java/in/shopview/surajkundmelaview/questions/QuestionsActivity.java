@@ -28,6 +28,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.shopview.surajkundmelaview.JoinScreen;
+import in.shopview.surajkundmelaview.BaseActivity;
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.questions.adapters.QuestionAdapter;
 import in.shopview.surajkundmelaview.questions.models.Question;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * Lists the question feed, pages it from the "Questions/LIVE/2020" collection, and opens question
  * details, asking, sharing, reporting and deleting from it.
  */
-public class QuestionsActivity extends AppCompatActivity {
+public class QuestionsActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private QuestionAdapter adapter;
     private ArrayList<Question> questions;
