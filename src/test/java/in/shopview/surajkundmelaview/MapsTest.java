@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -136,5 +137,30 @@ public class MapsTest {
         for (Circle circle : circles) assertEquals(28.4862, circle.getCenter().latitude, 1e-9);
         assertEquals(400, circles.get(0).getRadius(), 1e-9);
         assertEquals(10, circles.get(1).getRadius(), 1e-9);
+    }
+
+    @Test
+    public void parkingRemembersTheSpotForTheNextVisit() throws Exception {
+        ParkingScreen screen = open(ParkingScreen.class);
+        locate(28.4839, 77.2871);
+        click(screen, "Remember my parking spot");
+        GoogleMap map = map(open(ParkingScreen.class));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(28.4839, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals(77.2871, map.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void adminTagsAStallAndItsPinAppearsOnTheStallsMap() throws Exception {
+        TagStallLocation screen = open(TagStallLocation.class);
+        locate(28.4871, 77.2868);
+        type(screen, R.id.stall_number, "D-07");
+        click(screen, "Tag Stall");
+        waitFor(() -> "Stall D-07 tagged!".equals(ShadowToast.getTextOfLatestToast()));
+        GlobalData.artistLocations.clear();
+        GlobalData.artistLocations.addAll(stallsWithCoordinates());
+        Marker pin = marker(map(open(StallsMapsScreen.class)), "D-07");
+        assertEquals(28.4871, pin.getPosition().latitude, 1e-9);
+        assertEquals(77.2868, pin.getPosition().longitude, 1e-9);
     }
 }

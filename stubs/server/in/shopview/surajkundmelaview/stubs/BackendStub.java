@@ -60,7 +60,8 @@ public class BackendStub extends StubHttpServer {
         }
         if (!r.path.startsWith("/sapi/v1/")) return Response.status(404, "Not found");
         String api = r.path.substring(9);
-        if (!api.equals("customer-reg") && !api.equals("community-feed-detail") && !api.equals("product-catalog")) {
+        if (!api.equals("customer-reg") && !api.equals("community-feed-detail") && !api.equals("product-catalog")
+                && !api.equals("store-detail")) {
             return Response.status(404, "Not found");
         }
         String text = r.bodyText().trim();
@@ -75,6 +76,7 @@ public class BackendStub extends StubHttpServer {
             case "community-feed-detail FEED_COMMENT": return Response.json(comment(d));
             case "community-feed-detail FEED_COMMENT_LIST": return Response.json(commentList(d));
             case "product-catalog PRODUCT_CREATE": return Response.json(createProduct(d));
+            case "store-detail STORE_LOCATION": return Response.json(storeLocation(d));
             default: return Response.json(new JSONObject().put("status", "400").put("status_message", "Unknown mod"));
         }
     }
@@ -172,6 +174,13 @@ public class BackendStub extends StubHttpServer {
         gallery.put(new JSONObject().put("gallary_id", galleryId).put("pro_image", s(d, "pro_image")).put("store_id", storeId)
                 .put("meta_tag", s(d, "meta_tag")).put("date_added", String.valueOf(System.currentTimeMillis())));
         return ok(new JSONObject().put("product_id", productId != null ? productId : galleryId));
+    }
+
+    private JSONObject storeLocation(JSONObject d) throws JSONException {
+        JSONObject stall = findById(core("mela-stores"), "stall_number", s(d, "stall_number"));
+        if (stall == null) return new JSONObject().put("status", "404").put("status_message", "Stall not found").put("data", new JSONObject());
+        stall.put("latitude", s(d, "latitude")).put("longitude", s(d, "longitude"));
+        return ok(new JSONObject().put("store_id", s(stall, "store_id")).put("latitude", s(stall, "latitude")).put("longitude", s(stall, "longitude")));
     }
 
     // ---- solr ----
