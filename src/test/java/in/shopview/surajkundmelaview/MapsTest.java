@@ -163,4 +163,10 @@ public class MapsTest {
         assertEquals(28.4871, pin.getPosition().latitude, 1e-9);
         assertEquals(77.2868, pin.getPosition().longitude, 1e-9);
     }
+
+    @Test
+    public void aStallsAboutPageNamesIt() throws Exception {
+        String page = get(GlobalData.API_URL + "/web/about_store?id=1");
+        assertTrue(page, page.contains("Ramesh Kumar") && page.contains("A-12"));
+    }
 }

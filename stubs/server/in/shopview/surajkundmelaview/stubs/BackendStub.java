@@ -1,4 +1,5 @@
-// Stands in for the crafts fair's backend: its JSON API (/sapi/v1/...) and its Solr search (/solr/<core>/select).
+// Stands in for the crafts fair's backend: its JSON API (/sapi/v1/...), its stall pages (/web/about_store)
+// and its Solr search (/solr/<core>/select).
 package in.shopview.surajkundmelaview.stubs;
 
 import in.shopview.surajkundmelaview.stubs.StubHttpServer.Request;
@@ -58,6 +59,7 @@ public class BackendStub extends StubHttpServer {
         if (r.path.startsWith("/solr/") && r.path.endsWith("/select")) {
             return Response.json(select(r.path.substring(6, r.path.length() - 7), r.query));
         }
+        if (r.path.equals("/web/about_store")) return aboutStore(r.query.getOrDefault("id", ""));
         if (!r.path.startsWith("/sapi/v1/")) return Response.status(404, "Not found");
         String api = r.path.substring(9);
         if (!api.equals("customer-reg") && !api.equals("community-feed-detail") && !api.equals("product-catalog")
@@ -181,6 +183,22 @@ public class BackendStub extends StubHttpServer {
         if (stall == null) return new JSONObject().put("status", "404").put("status_message", "Stall not found").put("data", new JSONObject());
         stall.put("latitude", s(d, "latitude")).put("longitude", s(d, "longitude"));
         return ok(new JSONObject().put("store_id", s(stall, "store_id")).put("latitude", s(stall, "latitude")).put("longitude", s(stall, "longitude")));
+    }
+
+    // ---- web ----
+
+    /** A small page about one stall of mela-stores. */
+    private Response aboutStore(String id) throws JSONException {
+        JSONObject stall = findById(core("mela-stores"), "store_id", id);
+        String body = stall == null ? "<h1>Stall not found</h1>"
+                : "<h1>" + html(s(stall, "carft_person")) + "</h1>\n<p>" + html(s(stall, "craft_type_name")) + ", stall " + html(s(stall, "stall_number")) + "</p>"
+                + (s(stall, "store_image").isEmpty() ? "" : "\n<img src=\"" + html(s(stall, "store_image")) + "\">");
+        String page = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>About the stall</title></head><body>\n" + body + "\n</body></html>\n";
+        return new Response(stall == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- solr ----
