@@ -183,6 +183,7 @@ public class ArtistListingScreen extends BaseActivity {
                 public void onClick(View v) {
                     filter_applied = false;
                     artists.clear();
+                    artistsBackup.clear();
                     artistAdapter.notifyDataSetChanged();
                     startLoading();
                     alertDialog.dismiss();
@@ -205,6 +206,7 @@ public class ArtistListingScreen extends BaseActivity {
                     }
                     filter_applied = true;
                     artists.clear();
+                    artistsBackup.clear();
                     artistAdapter.notifyDataSetChanged();
                     startLoading();
                     alertDialog.dismiss();
@@ -216,7 +218,7 @@ public class ArtistListingScreen extends BaseActivity {
 
     private void loadStalls(String offset, final boolean filter_applied) {
         try {
-            final String url = "http://203.0.113.10/solr/mela-stores/select?q=*:*&start=" + offset + "&rows=1000";
+            final String url = GlobalData.SOLR_URL + "/solr/mela-stores/select?q=*:*&start=" + offset + "&rows=1000";
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override

@@ -89,7 +89,12 @@ public class Host {
 
     /** Clicks the visible view that shows text (or is described by it), as a visitor would. */
     public static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the visible view under root (a dialog's window, say) that shows text. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
         if (view == null) throw new AssertionError("Nothing shows " + text);
         // A tap lands on the nearest clickable view, such as a list row around its text.
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();

@@ -96,8 +96,10 @@ public class MapsTest {
     @Test
     public void stallsMapPinsEachStallWithCoordinatesAndCentresOnALoneOne() throws Exception {
         ArrayList<Artist> stalls = stallsWithCoordinates();
-        GlobalData.artistLocations.clear();
-        GlobalData.artistLocations.addAll(stalls);
+        ArtistListingScreen directory = open(ArtistListingScreen.class);
+        waitFor(() -> GlobalData.artistLocations.size() == stalls.size());
+        click(directory, "Stalls map");
+        assertEquals(StallsMapsScreen.class.getName(), shadowOf(directory).getNextStartedActivity().getComponent().getClassName());
         GoogleMap map = map(open(StallsMapsScreen.class));
         assertEquals(stalls.size(), map.getMarkers().size());
         for (Artist stall : stalls) {

@@ -24,6 +24,7 @@ import in.shopview.surajkundmelaview.VideoActivity;
 import in.shopview.surajkundmelaview.WebViewScreen;
 import in.shopview.surajkundmelaview.activities.ChatActivity;
 import in.shopview.surajkundmelaview.models.Artist;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 
 import java.util.ArrayList;
 
@@ -168,7 +169,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ExploreVie
                 public void onClick(View v) {
                     context.startActivity(new Intent(context, WebViewScreen.class)
                     .putExtra("title",artist.getArtist_name())
-                    .putExtra("url","http://stalls.example/web/about_store?id="+artist.getArtist_id()));
+                    .putExtra("url",GlobalData.API_URL + "/web/about_store?id="+artist.getArtist_id()));
                 }
             });
             // Tapping the row does the same as the "About" button.
@@ -177,7 +178,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ExploreVie
                 public void onClick(View v) {
                     context.startActivity(new Intent(context, WebViewScreen.class)
                             .putExtra("title",artist.getArtist_name())
-                            .putExtra("url","http://stalls.example/web/about_store?id="+artist.getArtist_id()));
+                            .putExtra("url",GlobalData.API_URL + "/web/about_store?id="+artist.getArtist_id()));
                 }
             });
             // For stall rows, a notice about map accuracy is shown before Google Maps is opened,
