@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ public class SendNotification extends BaseActivity {
             Log.d(TagStallLocation.class.getSimpleName(), object.toString());
 
             RequestQueue queue = Volley.newRequestQueue(SendNotification.this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("https://fcm.googleapis.com/fcm/send", object, new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(GlobalData.FCM_URL + "/fcm/send", object, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     customDialog.dismiss();

@@ -70,20 +70,20 @@ public class SplashScreen extends BaseActivity {
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    startActivity(new Intent(SplashScreen.this, MelaListingScreen.class));
+                                    startActivity(new Intent(SplashScreen.this, HomeScreen.class));
                                     finish();
                                 }
                             } else {
-                                startActivity(new Intent(SplashScreen.this, MelaListingScreen.class));
+                                startActivity(new Intent(SplashScreen.this, HomeScreen.class));
                                 finish();
                             }
                         } else {
-                            startActivity(new Intent(SplashScreen.this, MelaListingScreen.class));
+                            startActivity(new Intent(SplashScreen.this, HomeScreen.class));
                             finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        startActivity(new Intent(SplashScreen.this, MelaListingScreen.class));
+                        startActivity(new Intent(SplashScreen.this, HomeScreen.class));
                         finish();
                     }
 
@@ -98,7 +98,7 @@ public class SplashScreen extends BaseActivity {
     }
 
     public void onSkipClick(View view) {
-        Intent intent = new Intent(SplashScreen.this, MelaListingScreen.class);
+        Intent intent = new Intent(SplashScreen.this, HomeScreen.class);
         startActivity(intent);
         finish();
     }
@@ -111,7 +111,7 @@ public class SplashScreen extends BaseActivity {
             switch (requestCode) {
                 case 159:
                     if (GlobalMethods.isCustomerLoggedIn(SplashScreen.this)) {
-                        Intent intent = new Intent(SplashScreen.this, MelaListingScreen.class);
+                        Intent intent = new Intent(SplashScreen.this, HomeScreen.class);
                         startActivity(intent);
                         finish();
                     } else {

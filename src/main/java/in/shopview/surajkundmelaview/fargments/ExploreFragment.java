@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley;
 
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.adapters.ExploreAdapter;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.net.URLEncoder;
@@ -106,7 +107,7 @@ public class ExploreFragment extends Fragment {
     private void checkArtistId( String mobile ) {
         try {
             GlobalMethods.saveValueInSharedPreferences( getContext(), "artistIdProfile", "-1" );
-            String url = "http://203.0.113.1/solr/mela-stores/select?q=reg_mobile:" + URLEncoder.encode( escapeQueryChars( mobile ), "UTF-8" );
+            String url = GlobalData.SOLR_URL + "/solr/mela-stores/select?q=reg_mobile:" + URLEncoder.encode( escapeQueryChars( mobile ), "UTF-8" );
             RequestQueue requestQueue = Volley.newRequestQueue( getContext() );
             StringRequest stringRequest = new StringRequest( url, response -> {
                 try {
