@@ -88,10 +88,7 @@ public class ChatTest {
     }
 
     private static RecyclerView messages(Activity chat) {
-        RecyclerView list = chat.findViewById(R.id.messagesList);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return layout(chat.findViewById(R.id.messagesList), 800);
     }
 
     private static boolean outgoing(RecyclerView list, int position) {

@@ -95,10 +95,7 @@ public class DirectoryTest {
     public void filterShowsOnlyTheChosenCraftsAndClearShowsAll() throws Exception {
         ArtistListingScreen screen = open();
         click(screen, "Filter");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        list(screen);
-        dialog.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        dialog.layout(0, 0, 480, dialog.getMeasuredHeight());
+        View dialog = layout(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 800);
         click(dialog, "Pottery");
         click(dialog, "Textiles");
         click(dialog, "Apply");

@@ -121,10 +121,7 @@ public class HomeTest {
 
     /** The explore grid, laid out tall enough for every tile. */
     private static RecyclerView grid(HomeScreen home) {
-        RecyclerView grid = home.findViewById(R.id.recyclerView);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 8000);
-        return grid;
+        return layout(home.findViewById(R.id.recyclerView), 8000);
     }
 
     private static void agree() {

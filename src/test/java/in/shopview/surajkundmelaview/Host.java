@@ -81,10 +81,14 @@ public class Host {
 
     /** The screen's list, laid out on a 480x800 window so that its rows exist. */
     public static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return layout(activity.findViewById(R.id.recyclerView), 800);
+    }
+
+    /** A view laid out 480 wide and height high, as a window would. */
+    public static <T extends View> T layout(T view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, height);
+        return view;
     }
 
     /** Clicks the visible view that shows text (or is described by it), as a visitor would. */

@@ -57,10 +57,7 @@ public class NewsTest {
 
     /** The screen's pager, laid out on a 480x800 window. */
     private static VerticalViewPager pager(NewsScreen screen) {
-        VerticalViewPager pager = screen.findViewById(R.id.vPager);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 800);
-        return pager;
+        return layout(screen.findViewById(R.id.vPager), 800);
     }
 
     /** The page the pager is on: pages are laid out one page width apart. */
