@@ -1,8 +1,10 @@
 package in.shopview.surajkundmelaview;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -64,7 +66,22 @@ public class HomeScreen extends BaseActivity {
         } else {
             fragment = new ExploreFragment();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commitNow();
+        if (id == R.id.navigation_about) {
+            // The about text's buttons: Know more opens the fair's site, Continue goes back to the grid.
+            fragment.getView().findViewById(R.id.knowMore).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor-site.example")));
+                }
+            });
+            fragment.getView().findViewById(R.id.continueButton).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    changeFragment(R.id.navigation_explore);
+                }
+            });
+        }
     }
 
     public void changeFragment(int id) {

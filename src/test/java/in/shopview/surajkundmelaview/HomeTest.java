@@ -167,6 +167,8 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.navigation_about, navigation.getSelectedItemId());
         assertTrue(shows(home, "About MelaView"));
+        click(home, "Continue");
+        assertEquals(R.id.navigation_explore, navigation.getSelectedItemId());
 
         GlobalMethods.saveBooleanValueInSharedPreferences(RuntimeEnvironment.getApplication(), "admin_mode", true);
         HomeScreen admin = home();
