@@ -12,9 +12,6 @@ import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * The products saved with the heart, read again each time the screen comes back.
  */
@@ -37,11 +34,7 @@ public class SavedProductsScreen extends BaseActivity {
     protected void onResume() {
         super.onResume();
         products.clear();
-        JSONArray saved = GlobalMethods.getSavedProducts(this);
-        for (int i = 0; i < saved.length(); i++) {
-            JSONObject p = saved.optJSONObject(i);
-            products.add(new Products(p.optString("product_id"), p.optString("product_image"), p.optString("product_store_id"), p.optString("product_tags_list")));
-        }
+        products.addAll(GlobalMethods.getSavedProductList(this));
         productsAdapter.notifyDataSetChanged();
     }
 }

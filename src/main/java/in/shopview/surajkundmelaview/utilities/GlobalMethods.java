@@ -19,8 +19,10 @@ import in.shopview.surajkundmelaview.retrofit.models.AppNotification;
 import in.shopview.surajkundmelaview.retrofit.models.FCMResponse;
 import in.shopview.surajkundmelaview.retrofit.models.NotificationRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -120,12 +122,23 @@ public class GlobalMethods {
         return BitmapFactory.decodeFile(filePath);
     }
 
-    public static JSONArray getSavedProducts(Context context) {
+    private static JSONArray getSavedProducts(Context context) {
         try {
             return new JSONArray(getFromSharedPreferences(context, SAVED_PRODUCTS));
         } catch (Exception e) {
             return new JSONArray();
         }
+    }
+
+    /** The products saved with the heart, in the order they were saved. */
+    public static List<Products> getSavedProductList(Context context) {
+        JSONArray saved = getSavedProducts(context);
+        List<Products> products = new ArrayList<>();
+        for (int i = 0; i < saved.length(); i++) {
+            JSONObject p = saved.optJSONObject(i);
+            products.add(new Products(p.optString("product_id"), p.optString("product_image"), p.optString("product_store_id"), p.optString("product_tags_list")));
+        }
+        return products;
     }
 
     public static boolean productExists(Context context, Products product) {
