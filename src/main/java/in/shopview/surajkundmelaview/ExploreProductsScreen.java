@@ -380,7 +380,7 @@ public class ExploreProductsScreen extends BaseActivity {
                         JSONObject obj = jobj.optJSONObject("response");
                         JSONArray response_array = obj.optJSONArray("docs");
                         if(response_array.length() == 0) {
-                            no_content.setVisibility(View.VISIBLE);
+                            no_content.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
                             if (!no_more_shown) {
                                 no_more_shown = true;
                             }

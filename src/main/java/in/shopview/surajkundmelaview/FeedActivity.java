@@ -268,6 +268,8 @@ public class FeedActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 159 && resultCode != RESULT_OK) {
             finish();
+        }else if(requestCode == 159) {
+            recreate();
         }
 
     }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +133,29 @@ public class ChatTest {
         assertEquals("stall-11-token", push.getString("to"));
         assertEquals("Please send two pots", push.getJSONObject("data").getString("notification_text"));
         assertEquals("yes", push.getJSONObject("data").getString("from_chat"));
+    }
+
+    @Test
+    public void signedInFromAStallsChatTheVisitorChatsAsThemself() throws Exception {
+        message("6_70", "art_6", "Welcome to stall 6", 1000);
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", "");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("artist_id", "6")).setup();
+        Intent join = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        signIn("70", "Kiran Rao");
+        shadowOf(controller.get()).receiveResult(join, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatActivity chat = controller.get();
+        waitFor(() -> messages(chat).getAdapter().getItemCount() == 1);
+        send(chat, "Hello, can you stitch a custom phulkari?");
+        waitFor(() -> messages(chat).getAdapter().getItemCount() == 2);
+        assertTrue(shows(chat, "Welcome to stall 6") && shows(chat, "Hello, can you stitch a custom phulkari?"));
+        assertEquals(2, stored("6_70").size());
+
+        Task<com.google.firebase.firestore.DocumentSnapshot> info = db.collection("ChatInfo_LIVE").document("6_70").get();
+        Task<com.google.firebase.firestore.DocumentSnapshot> guest = db.collection("ChatInfo_LIVE").document("6_-1").get();
+        waitFor(() -> info.isComplete() && guest.isComplete());
+        assertEquals("Kiran Rao", info.getResult().toObject(ChatInfo.class).getCustomerName());
+        assertFalse(guest.getResult().exists());
     }
 
     @Test

@@ -110,6 +110,24 @@ public class FeedTest {
         assertTrue(feed.isFinishing());
     }
 
+    @Test
+    public void signedInFromTheFeedLikesAsTheVisitor() throws Exception {
+        post("605", "Pottery wheel demo", "", "28.4858,77.2847", System.currentTimeMillis());
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", "");
+        ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class).setup();
+        Intent join = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", new JSONObject()
+                .put("customer_id", "31").put("full_name", "Kiran Rao").put("profile_image_url", "http://img.example/31.jpg").toString());
+        shadowOf(controller.get()).receiveResult(join, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FeedActivity feed = controller.get();
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(feed, "is_loading") && items(feed).size() > 1);
+        assertEquals("http://img.example/31.jpg", items(feed).get(0).getProfile_image());
+        row(feed, 1).findViewById(R.id.likeView).performClick();
+        waitFor(() -> feedDoc("605").optString("feed_liked").equals("31"));
+        assertEquals("31", feedDoc("605").optString("feed_liked"));
+    }
+
     private static JSONObject feedDoc(String id) {
         synchronized (backend) {
             JSONArray feed = backend.core("mela-feed");

@@ -28,6 +28,7 @@ import in.shopview.surajkundmelaview.chat.ChatInfo;
 import in.shopview.surajkundmelaview.fargments.EventFragmentNew;
 import in.shopview.surajkundmelaview.fcm.MelaViewMessageListener;
 import in.shopview.surajkundmelaview.news.NewsScreen;
+import in.shopview.surajkundmelaview.questions.QuestionDetailsActivity;
 import in.shopview.surajkundmelaview.questions.QuestionsActivity;
 import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
@@ -280,6 +281,23 @@ public class HomeTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
+    /** A question's push as GlobalMethods sends it through FCM, delivered to the device. */
+    private static Notification question(String id) throws Exception {
+        Bundle extras = new Bundle();
+        extras.putString("questionId", id);
+        int sent = fcm.messages().size();
+        GlobalMethods.sendNotificationToPerson("Ravi answered to your Question:", "Near gate 2", "device-token", "",
+                GlobalMethods.getStringFromBundle(extras), QuestionDetailsActivity.class.getName());
+        waitFor(() -> fcm.messages().size() > sent);
+        JSONObject data = fcm.messages().get(sent).getJSONObject("data");
+        Map<String, String> message = new LinkedHashMap<>();
+        for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            message.put(key, data.getString(key));
+        }
+        return push(message);
+    }
+
     @Test
     public void pushMessagesOpenTheirScreens() throws Exception {
         Class<?>[] screens = {SplashScreen.class, ExploreProductsScreen.class, VideoActivity.class, ArtistListingScreen.class};
@@ -295,17 +313,20 @@ public class HomeTest {
             assertEquals("Title " + type, notification.extras.getString(Notification.EXTRA_TITLE));
         }
 
-        Map<String, String> question = new LinkedHashMap<>();
-        question.put("from_chat", "questionsNotification");
-        question.put("notification_title", "Ravi answered to your Question:");
-        question.put("notification_text", "Near gate 2");
-        question.put("notification_time", QuestionsActivity.class.getName());
-        Bundle extras = new Bundle();
-        extras.putString("questionId", "q1");
-        question.put("store_id", GlobalMethods.getStringFromBundle(extras));
-        Intent open = opens(push(question));
-        assertEquals(QuestionsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("q1", open.getStringExtra("questionId"));
+        Notification bamboo = question("q-bamboo-501"), brass = question("q-brass-502");
+        assertEquals(QuestionDetailsActivity.class.getName(), opens(brass).getComponent().getClassName());
+        assertEquals("q-brass-502", opens(brass).getStringExtra("questionId"));
+        assertEquals("q-bamboo-501", opens(bamboo).getStringExtra("questionId"));
+
+        Map<String, String> again = new LinkedHashMap<>();
+        again.put("notification_id", "30");
+        again.put("notification_title", "More new products");
+        again.put("intent_type", "1");
+        Notification first = push(again);
+        again.put("notification_id", "31");
+        Notification second = push(again);
+        first.contentIntent.send();
+        assertFalse("each broadcast keeps its own tap action", shadowOf(second.contentIntent).isCanceled());
 
         Map<String, String> picture = new LinkedHashMap<>();
         picture.put("notification_id", "20");

@@ -97,6 +97,22 @@ public class ProductsTest {
         ExploreProductsScreen empty = open(new Intent().putExtra("store_id", "3").putExtra("artist_name", "Mohan Lal"));
         assertTrue(products(empty).isEmpty());
         assertTrue(empty.findViewById(R.id.no_content).isShown());
+
+        synchronized (backend) {
+            for (int i = 0; i < 12; i++) {
+                backend.core("mela-product-master").put(new JSONObject().put("product_id", String.valueOf(5000 + i)).put("pro_image", "")
+                        .put("store_id", "5").put("meta_tag", "#brass"));
+            }
+        }
+        ExploreProductsScreen twelve = open(new Intent().putExtra("store_id", "5").putExtra("artist_name", "Sunita Devi"));
+        RecyclerView list = list(twelve);
+        for (int i = 0; i < 5 && !(boolean) ReflectionHelpers.getField(twelve, "no_more_shown"); i++) {
+            list.scrollBy(0, 100);
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(twelve, "is_loading"));
+        }
+        assertTrue(ReflectionHelpers.getField(twelve, "no_more_shown"));
+        assertEquals(12, products(twelve).size());
+        assertFalse("the end of the catalogue is not an empty stall", twelve.findViewById(R.id.no_content).isShown());
     }
 
     @Test

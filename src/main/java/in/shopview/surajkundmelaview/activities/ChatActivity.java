@@ -105,9 +105,10 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_chat);
-        // The login screen is started but onCreate keeps running, so the steps below run with
-        // whatever customer id is stored now, possibly "-1".
+        // Without a stored customer id the login screen comes first, and the chat starts once it
+        // returns signed in.
         checkLogIn();
+        if(getCustomerId().equalsIgnoreCase("-1")) return;
         initParams();
         setChatIdentifier();
         initViews();
@@ -654,10 +655,8 @@ public class ChatActivity extends BaseActivity {
             uploadImage(imagePath[0]);
         }else if(requestCode==LOGIN_REQUEST){
             if(resultCode== Activity.RESULT_OK){
-                // The chat identifier is recomputed because it embeds the customer id, which was
-                // "-1" before login; listeners and the chat info document set up in onCreate keep
-                // using the old identifier.
-                setChatIdentifier();
+                // The chat, its identifier, listeners and chat info start again as the signed-in customer.
+                recreate();
             }else{
                 finish();
             }

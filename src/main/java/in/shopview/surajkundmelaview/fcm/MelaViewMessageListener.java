@@ -98,7 +98,7 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
                 break;
         }
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-        PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+        PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, id, intent, PendingIntent.FLAG_ONE_SHOT );
         Uri uri = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
         NotificationCompat.Builder builder = new NotificationCompat.Builder( MelaViewMessageListener.this, "in.shopview.melaview.ANDROID" );
         builder.setSmallIcon( R.drawable.ic_notification );
@@ -134,7 +134,7 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
                 break;
         }
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-        PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+        PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, id, intent, PendingIntent.FLAG_ONE_SHOT );
         Uri uri = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
         NotificationCompat.Builder builder = new NotificationCompat.Builder( MelaViewMessageListener.this, "in.shopview.melaview.ANDROID" );
         builder.setSmallIcon( R.drawable.ic_notification );
@@ -203,10 +203,11 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
             if ( bitmap != null ) {
                 style = new NotificationCompat.BigPictureStyle().bigPicture( bitmap );
             }
+            int id = (int)( Math.random() * Integer.MAX_VALUE );
             Intent intent = new Intent( MelaViewMessageListener.this, Class.forName( clazz ) );
             intent.putExtras( GlobalMethods.getBundleFromString( extras ) );
             intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-            PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+            PendingIntent pendingIntent = PendingIntent.getActivity( MelaViewMessageListener.this, id, intent, PendingIntent.FLAG_ONE_SHOT );
             Uri uri = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
             NotificationCompat.Builder builder = new NotificationCompat.Builder( MelaViewMessageListener.this, "in.shopview.melaview.ANDROID" );
             builder.setSmallIcon( R.drawable.ic_notification );
@@ -218,7 +219,6 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
             builder.setContentIntent( pendingIntent );
             builder.setStyle( style );
             NotificationManager manager = (NotificationManager)getSystemService( NOTIFICATION_SERVICE );
-            int id = (int)( Math.random() * Integer.MAX_VALUE );
             manager.notify(  id, builder.build() );
         } catch ( Exception e ) {
             e.printStackTrace();
