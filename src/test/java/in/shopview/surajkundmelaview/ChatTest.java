@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.opensooq.supernova.gligar.ImagePickerActivity;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import in.shopview.surajkundmelaview.activities.ChatActivity;
@@ -27,9 +26,6 @@ import in.shopview.surajkundmelaview.chat.ServerChat;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -163,20 +159,13 @@ public class ChatTest {
         runBackgroundJobs();
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("artist_id", "12"));
         click(chat, "Attach");
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
-        Files.write(new File(pictures, "scarf.png").toPath(), photo);
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
-        click(picker, "scarf.png");
         int dialogs = ShadowDialog.getShownDialogs().size();
-        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(chat, Environment.DIRECTORY_PICTURES, "scarf.png");
         waitFor(() -> messages(chat).getAdapter().getItemCount() == 1);
 
         List<ServerChat> sent = stored("12_1");
         assertEquals(1, sent.size());
-        assertArrayEquals(photo, cloudinary.file(sent.get(0).getUrl()));
+        assertArrayEquals(photo(), cloudinary.file(sent.get(0).getUrl()));
         int uploads = 0;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size())) {
             if (d instanceof CustomDialog) uploads++;

@@ -23,7 +23,6 @@ import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -194,16 +193,11 @@ public class FeedTest {
     public void writeAPostWithAPhoto() throws Exception {
         runBackgroundJobs();
         CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class, new Intent().putExtra("post_url", "-1")).setup().get();
-        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
-        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
-        new File(camera.getStringExtra("imagePath")).mkdirs();
-        Files.write(new File(camera.getStringExtra("imagePath"), camera.getStringExtra("imageName") + ".jpg").toPath(), photo);
-        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(CameraActivity.class.getName(), snap(post).getComponent().getClassName());
         waitFor(() -> post.findViewById(R.id.frameView).isShown());
         type(post, R.id.editStatusView, "A pot from stall A-12");
         JSONObject created = share(post);
-        assertArrayEquals(photo, cloudinary.file(created.getString("feed_image")));
+        assertArrayEquals(photo(), cloudinary.file(created.getString("feed_image")));
     }
 
     @Test

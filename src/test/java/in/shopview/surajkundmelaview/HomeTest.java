@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -36,8 +35,6 @@ import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -235,11 +232,7 @@ public class HomeTest {
         type(screen, R.id.body, "Main stage");
         type(screen, R.id.intentType, "2");
         click(screen, "Camera");
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        new File(camera.getStringExtra("imagePath")).mkdirs();
-        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
-        Files.write(new File(camera.getStringExtra("imagePath"), camera.getStringExtra("imageName") + ".jpg").toPath(), photo);
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        snap(screen);
         waitFor(() -> screen.findViewById(R.id.notificationImage).isShown());
 
         int sent = fcm.messages().size();
@@ -251,7 +244,7 @@ public class HomeTest {
         assertEquals("Folk dance at 6", data.getString("notification_title"));
         assertEquals("Main stage", data.getString("text"));
         assertEquals("2", data.getString("intent_type"));
-        assertArrayEquals(photo, cloudinary.file(data.getString("notification_image")));
+        assertArrayEquals(photo(), cloudinary.file(data.getString("notification_image")));
         assertEquals(0, ((android.widget.TextView) screen.findViewById(R.id.title)).getText().length());
 
         String fcmUrl = GlobalData.FCM_URL;

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,20 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.opensooq.supernova.gligar.ImagePickerActivity;
+
 import in.shopview.surajkundmelaview.stubs.BackendStub;
 import in.shopview.surajkundmelaview.stubs.CloudinaryStub;
 import in.shopview.surajkundmelaview.stubs.FcmStub;
 import in.shopview.surajkundmelaview.utilities.GlobalData;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,6 +82,32 @@ public class Host {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A real picture, as a camera or the gallery would give. */
+    public static byte[] photo() throws IOException {
+        return Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
+    }
+
+    /** Takes the photo in the camera screen that screen started, and gives that screen's request. */
+    public static Intent snap(Activity screen) throws IOException {
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        new File(camera.getStringExtra("imagePath")).mkdirs();
+        Files.write(new File(camera.getStringExtra("imagePath"), camera.getStringExtra("imageName") + ".jpg").toPath(), photo());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
+    }
+
+    /** Puts the photo in the device's folder as name, and picks it in the picker that screen started. */
+    public static void pick(Activity screen, String folder, String name) throws IOException {
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        File pictures = Environment.getExternalStoragePublicDirectory(folder);
+        pictures.mkdirs();
+        Files.write(new File(pictures, name).toPath(), photo());
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        click(picker, name);
+        if (!picker.isFinishing()) throw new AssertionError("The picker stays open after picking " + name);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     public static void type(Activity activity, int id, String text) {

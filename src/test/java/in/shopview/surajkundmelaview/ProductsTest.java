@@ -8,22 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.opensooq.supernova.gligar.ImagePickerActivity;
 
 import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
 import in.shopview.surajkundmelaview.models.Products;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
-
-    /** A real picture, as a camera or the gallery would give. */
-    private static byte[] photo() throws Exception {
-        return Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -167,14 +157,7 @@ public class ProductsTest {
                 new JSONObject().put("customer_id", "1").put("mobile", "9876543210").put("username", "9876543210").toString());
         ExploreProductsScreen screen = open(new Intent().putExtra("store_id", "2").putExtra("artist_name", "Sunita Devi"));
         click(screen, "Capture");
-        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        pictures.mkdirs();
-        Files.write(new File(pictures, "shawl.jpg").toPath(), photo());
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
-        click(picker, "shawl.jpg");
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(screen, Environment.DIRECTORY_DCIM, "shawl.jpg");
 
         int before = galleryCount();
         tag(screen, "shawl", "wool");
@@ -194,10 +177,7 @@ public class ProductsTest {
     private static void addImage(AddStallProducts screen, String... tags) throws Exception {
         RecyclerView grid = list(screen);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        new File(camera.getStringExtra("imagePath")).mkdirs();
-        Files.write(new File(camera.getStringExtra("imagePath"), camera.getStringExtra("imageName") + ".jpg").toPath(), photo());
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        snap(screen);
         tag(screen, tags);
     }
 

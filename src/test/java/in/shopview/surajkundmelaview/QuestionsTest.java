@@ -18,7 +18,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.opensooq.supernova.gligar.ImagePickerActivity;
 
 import in.shopview.surajkundmelaview.questions.AnswerDetailsActivity;
 import in.shopview.surajkundmelaview.questions.AskQuestionActivity;
@@ -29,9 +28,6 @@ import in.shopview.surajkundmelaview.questions.models.Question;
 import in.shopview.surajkundmelaview.questions.models.Reply;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -207,14 +203,7 @@ public class QuestionsTest {
 
         AskQuestionActivity withImage = ask(feed);
         click(withImage, "Attach image");
-        Intent pick = shadowOf(withImage).getNextStartedActivityForResult().intent;
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        byte[] photo = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_like_red.png"));
-        Files.write(new File(pictures, "gate.png").toPath(), photo);
-        ImagePickerActivity picker = open(ImagePickerActivity.class, pick);
-        click(picker, "gate.png");
-        shadowOf(withImage).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(withImage, Environment.DIRECTORY_PICTURES, "gate.png");
         waitFor(() -> withImage.findViewById(R.id.attachmentView).isShown());
         type(withImage, R.id.questionTitle, "Is this gate 3?");
         click(withImage, "Ask");
@@ -223,7 +212,7 @@ public class QuestionsTest {
         for (QueryDocumentSnapshot d : docs(questions)) {
             if ("Is this gate 3?".equals(d.getData().get("questionTitle"))) asked = d.toObject(Question.class);
         }
-        assertArrayEquals(photo, cloudinary.file(asked.getAttachmentUrl()));
+        assertArrayEquals(photo(), cloudinary.file(asked.getAttachmentUrl()));
     }
 
     @Test
