@@ -213,7 +213,7 @@ public class AddStallProducts extends BaseActivity {
 
             Log.d(ExploreProductsScreen.class.getSimpleName(), base.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = GlobalMethods.getRequestQueue(this);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, GlobalData.API_URL + "/sapi/v1/product-catalog", base, new Response.Listener<JSONObject>() {
             @Override

@@ -219,7 +219,7 @@ public class ArtistListingScreen extends BaseActivity {
     private void loadStalls(String offset, final boolean filter_applied) {
         try {
             final String url = GlobalData.SOLR_URL + "/solr/mela-stores/select?q=*:*&start=" + offset + "&rows=1000";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -302,7 +302,7 @@ public class CreatePostActivity extends BaseActivity {
 
             Log.d(CreatePostActivity.class.getSimpleName(), params.toString());
 
-            RequestQueue requestQueueListFeed = Volley.newRequestQueue(this);
+            RequestQueue requestQueueListFeed = GlobalMethods.getRequestQueue(this);
             JsonObjectRequest jsonObjectRequestListFeed = new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/community-feed-detail", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject user_response) {

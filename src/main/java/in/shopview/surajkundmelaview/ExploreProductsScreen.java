@@ -248,7 +248,7 @@ public class ExploreProductsScreen extends BaseActivity {
             jsonObject.put("data_arr", dataObject);
             Log.d(ExploreProductsScreen.class.getSimpleName(), jsonObject.toString());
 
-            RequestQueue requestQueue = Volley.newRequestQueue(ExploreProductsScreen.this);
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(ExploreProductsScreen.this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/product-catalog", jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -299,7 +299,7 @@ public class ExploreProductsScreen extends BaseActivity {
         try {
 
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-gallary/select" + "?q=*:*&start=" + offset + "&rows=10&sort=date_added DESC";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override
@@ -369,7 +369,7 @@ public class ExploreProductsScreen extends BaseActivity {
         try {
 
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-master/select" + "?q=store_id:"+store_id+"&start=" + offset + "&rows=10&sort=product_id DESC";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override

@@ -109,7 +109,7 @@ public class FeedActivity extends BaseActivity {
         try {
 
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-feed/select" + "?q=feed_id:*&sfield=feed_location&pt=28.4858618,77.2847885&d=0.1&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start="+offset+"&rows=5";
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
             StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override

@@ -97,7 +97,7 @@ public class FeedCommentsActivity extends BaseActivity {
             JSONObject params = new JSONObject();
             params.put("mod", mod);
             params.put("data_arr", data);
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/community-feed-detail", params, listener, new Response.ErrorListener() {
+            GlobalMethods.getRequestQueue(this).add(new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/community-feed-detail", params, listener, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }

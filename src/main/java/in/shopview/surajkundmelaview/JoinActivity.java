@@ -101,7 +101,7 @@ public class JoinActivity extends BaseActivity {
             jobjInner.put("data_arr",jobjOuter);
             Log.d(JoinActivity.class.getSimpleName(), "OBJECT CREATED "+jobjInner.toString());
 
-            Volley.newRequestQueue(this).add(
+            GlobalMethods.getRequestQueue(this).add(
                     new JsonObjectRequest(
                             mUrl,
                             jobjInner,
@@ -223,7 +223,7 @@ public class JoinActivity extends BaseActivity {
             jobjOuter.put("username", username);
             jobjOuter.put("google_device_id",refreshedToken);
             jobjInner.put("data_arr",jobjOuter);
-            Volley.newRequestQueue(this).add(
+            GlobalMethods.getRequestQueue(this).add(
                     new JsonObjectRequest(
                             mUrl,
                             jobjInner,

@@ -24,6 +24,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
 import in.shopview.surajkundmelaview.utilities.GlobalData;
+import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ public class SendNotification extends BaseActivity {
 
             Log.d(TagStallLocation.class.getSimpleName(), object.toString());
 
-            RequestQueue queue = Volley.newRequestQueue(SendNotification.this);
+            RequestQueue queue = GlobalMethods.getRequestQueue(SendNotification.this);
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(GlobalData.FCM_URL + "/fcm/send", object, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -56,7 +56,7 @@ public class TagStallLocation extends LocationScreen {
             JSONObject params = new JSONObject();
             params.put("mod", "STORE_LOCATION");
             params.put("data_arr", data);
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/store-detail", params, new Response.Listener<JSONObject>() {
+            GlobalMethods.getRequestQueue(this).add(new JsonObjectRequest(GlobalData.API_URL + "/sapi/v1/store-detail", params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optString("status").equalsIgnoreCase("200")) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -93,6 +94,8 @@ public class FeedTest {
         list(feed).scrollBy(0, 200);
         waitFor(() -> !(boolean) ReflectionHelpers.getField(feed, "is_loading"));
         assertTrue(items(feed).size() > 6);
+        // both pages went through the app's one Volley queue, so its four network threads are all there are
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
         for (int i = 2; i < items(feed).size(); i++) {
             assertNotEquals("far", items(feed).get(i).getFeed_id());
             assertTrue(Long.parseLong(items(feed).get(i - 1).getFeed_timestamp()) >= Long.parseLong(items(feed).get(i).getFeed_timestamp()));

@@ -344,7 +344,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             dataArr.put("feed_action", like);
             postData.put("data_arr", dataArr);
             // A new request queue is built for every call instead of being shared.
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = GlobalMethods.getRequestQueue(context);
             String url = GlobalData.API_URL + "/sapi/v1/community-feed-detail";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postData, new Response.Listener<JSONObject>() {
                 @Override

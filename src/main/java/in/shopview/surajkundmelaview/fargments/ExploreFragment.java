@@ -108,7 +108,7 @@ public class ExploreFragment extends Fragment {
         try {
             GlobalMethods.saveValueInSharedPreferences( getContext(), "artistIdProfile", "-1" );
             String url = GlobalData.SOLR_URL + "/solr/mela-stores/select?q=reg_mobile:" + URLEncoder.encode( escapeQueryChars( mobile ), "UTF-8" );
-            RequestQueue requestQueue = Volley.newRequestQueue( getContext() );
+            RequestQueue requestQueue = GlobalMethods.getRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest( url, response -> {
                 try {
                     GlobalMethods.saveValueInSharedPreferences( getContext(), "artistIdProfile", "-1" );

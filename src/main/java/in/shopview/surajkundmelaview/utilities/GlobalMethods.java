@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 
 import in.shopview.surajkundmelaview.interfaces.Api;
@@ -36,6 +38,18 @@ public class GlobalMethods {
 
     private static final String PREFERENCES = "MelaView";
     private static final String SAVED_PRODUCTS = "saved_products";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue: its dispatcher threads run for the app's life instead of a new set per request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
