@@ -303,6 +303,7 @@ public class ArtistListingScreen extends BaseActivity {
                         }
                     }
                 }
+                artistsBackup.clear();
                 artistsBackup.addAll(artists);
             }
         }

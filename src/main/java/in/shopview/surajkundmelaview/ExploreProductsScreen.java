@@ -259,6 +259,8 @@ public class ExploreProductsScreen extends BaseActivity {
                                 String result = response.optString("status");
                                 if (result.equalsIgnoreCase("200")) {
                                     recyclerView.smoothScrollToPosition(products.size()-1);
+                                } else {
+                                    Toast.makeText(ExploreProductsScreen.this, "Error " + result, Toast.LENGTH_SHORT).show();
                                 }
                             }catch(Exception e) {
                             }
@@ -267,6 +269,7 @@ public class ExploreProductsScreen extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     customDialog.dismiss();
+                    Toast.makeText(ExploreProductsScreen.this, "Error " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override

@@ -84,10 +84,13 @@ public class StallsMapsScreen extends BaseActivity implements OnMapReadyCallback
     private void addMarkers() {
         try {
             for (int i = 0; i < GlobalData.artistLocations.size(); i++) {
-                LatLng locationMain = new LatLng(Double.parseDouble(GlobalData.artistLocations.get(i).getLatitude()), Double.parseDouble(GlobalData.artistLocations.get(i).getLongitude()));
-                googleMap.addMarker(new MarkerOptions()
-                        .position(locationMain)
-                        .title(GlobalData.artistLocations.get(i).getStall_number()));
+                try {
+                    LatLng locationMain = new LatLng(Double.parseDouble(GlobalData.artistLocations.get(i).getLatitude()), Double.parseDouble(GlobalData.artistLocations.get(i).getLongitude()));
+                    googleMap.addMarker(new MarkerOptions()
+                            .position(locationMain)
+                            .title(GlobalData.artistLocations.get(i).getStall_number()));
+                } catch (NumberFormatException e) {
+                }
             }
 
             if (GlobalData.artistLocations.size()==1){

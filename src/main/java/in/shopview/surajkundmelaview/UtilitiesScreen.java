@@ -94,6 +94,9 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
             @Override
             public void onClick(View view) {
                 // Switches between satellite and normal; any other map type goes to satellite.
+                if(googleMap == null){
+                    return;
+                }
                 if(googleMap.getMapType() == GoogleMap.MAP_TYPE_SATELLITE){
                     googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
@@ -108,7 +111,7 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
         this.recyclerView.setAdapter(utilityAdapter);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         // getMapAsync delivers the map later, so googleMap stays null until onMapReady runs; the
-        // map-type toggle on middleIcon would throw if tapped before then.
+        // map-type toggle on middleIcon does nothing before then.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -247,6 +250,7 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
     @Override
     protected void onPause() {
         super.onPause();
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -109,6 +109,10 @@ public class DirectoryTest {
         search.setIconified(false);
         search.setQuery("-", true);
         assertEquals("a search keeps to the filtered stalls", stallsOf("Pottery", "Textiles"), artists(screen).size());
+        Thread.sleep(300);
+        waitFor(() -> true); // the fresh response, after the cached one
+        List<Artist> backup = ReflectionHelpers.getField(screen, "artistsBackup");
+        assertEquals("the cached and the fresh response each fill it once", 1 + stallsOf("Pottery", "Textiles"), backup.size());
 
         click(screen, "Filter");
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Clear filters");

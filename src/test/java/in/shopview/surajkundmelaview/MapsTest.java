@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +117,9 @@ public class MapsTest {
 
     @Test
     public void utilitiesChipsShowAndHideTheirGroupsAndTheVisitorIsCircled() throws Exception {
-        UtilitiesScreen screen = open(UtilitiesScreen.class);
+        ActivityController<UtilitiesScreen> controller = Robolectric.buildActivity(UtilitiesScreen.class);
+        controller.create().get().findViewById(R.id.middleIcon).performClick();
+        UtilitiesScreen screen = controller.start().postCreate(null).resume().visible().get();
         list(screen);
         for (String chip : new String[]{"Bus Stops", "Parking", "Toilets", "Medical", "ATM", "Water", "Food", "Gate"}) {
             assertTrue(chip, shows(screen, chip));
@@ -139,6 +142,14 @@ public class MapsTest {
         for (Circle circle : circles) assertEquals(28.4862, circle.getCenter().latitude, 1e-9);
         assertEquals(400, circles.get(0).getRadius(), 1e-9);
         assertEquals(10, circles.get(1).getRadius(), 1e-9);
+        screen.findViewById(R.id.middleIcon).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+
+        controller.pause();
+        assertTrue("a paused screen takes no fixes", shadowOf(screen.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        controller.resume();
+        locate(28.4870, 77.2860);
+        assertEquals(28.4870, map.getCircles().get(0).getCenter().latitude, 1e-9);
     }
 
     @Test

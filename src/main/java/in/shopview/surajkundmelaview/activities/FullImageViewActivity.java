@@ -56,6 +56,8 @@ public class FullImageViewActivity extends BaseActivity {
                 // decodeStream can also return null for data it cannot decode, and that case is
                 // handled the same way as an IO failure.
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
                 return myBitmap;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -60,10 +60,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ExploreVie
         if(artist.isCustom()){
             holder.artist_name.setText(artist.getArtist_name());
             holder.art_name.setText(artist.getArt_name());
-            // The custom row has no stall number or chat. The chat text is cleared, but its click
-            // listener is left as it was.
+            // The custom row has no stall number or chat, so the chat text and its click listener are cleared.
             holder.stall_number.setText("");
             holder.chat.setText("");
+            holder.chat.setOnClickListener(null);
             holder.gifView.setVisibility(View.VISIBLE);
             holder.artist_banner.setVisibility(View.GONE);
             holder.catalog.setText("FEED");
