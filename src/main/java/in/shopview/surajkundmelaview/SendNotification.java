@@ -77,10 +77,10 @@ public class SendNotification extends BaseActivity {
         if (resultCode == RESULT_OK) {
             //Image Uploads
             if (requestCode == 951)
-                uploadImage(getExternalFilesDir(null).getAbsolutePath() + "/.MelaView/" + image_name + ".jpg");
+                uploadImage(Uri.fromFile(new File(getExternalFilesDir(null).getAbsolutePath() + "/.MelaView/" + image_name + ".jpg")));
 
             if (requestCode == 155 && resultCode == RESULT_OK) {
-                uploadImage(getPath(SendNotification.this, data.getData()));
+                uploadImage(data.getData());
             }
         }
     }
@@ -155,9 +155,9 @@ public class SendNotification extends BaseActivity {
         startActivityForResult(i, 951);
     }
 
-    private void uploadImage(String path) {
+    private void uploadImage(Uri uri) {
         CustomDialog customDialog = new CustomDialog(SendNotification.this);
-        MediaManager.get().upload(path).callback(new UploadCallback() {
+        MediaManager.get().upload(uri).callback(new UploadCallback() {
             @Override
             public void onStart(String requestId) {
 
@@ -209,7 +209,7 @@ public class SendNotification extends BaseActivity {
     public void onGalleryImage(View view) {
         // Open gallery picker
         try {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 155);
         } catch (Exception e) {
 

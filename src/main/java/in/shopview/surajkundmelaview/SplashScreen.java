@@ -1,5 +1,6 @@
 package in.shopview.surajkundmelaview;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -148,6 +149,13 @@ public class SplashScreen extends BaseActivity {
                 public void onClick(View v) {
                     next();
                     alertDialog.dismiss();
+                }
+            });
+
+            alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    next();
                 }
             });
 

@@ -10,7 +10,9 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -32,6 +34,7 @@ import in.shopview.surajkundmelaview.questions.QuestionsActivity;
 import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -96,6 +99,12 @@ public class HomeTest {
         SplashScreen curious = Robolectric.buildActivity(SplashScreen.class).setup().get();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Know more");
         assertEquals(Intent.ACTION_VIEW, shadowOf(curious).getNextStartedActivity().getAction());
+
+        GlobalMethods.saveBooleanValueInSharedPreferences(RuntimeEnvironment.getApplication(), "about_mela_view_shown", false);
+        SplashScreen backed = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        pass(2);
+        assertTrue("back on the about dialog still leads on", backed.isFinishing());
     }
 
     @Test
@@ -258,6 +267,25 @@ public class HomeTest {
         }
     }
 
+    @Test
+    public void adminAttachesAPictureFromTheGallery() throws Exception {
+        runBackgroundJobs();
+        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        click(screen, "Gallery");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("the pictures on shared storage", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // A picked picture whose provider gives no file path, only its content.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        byte[] photo = photo();
+        shadowOf(screen.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(photo));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> screen.findViewById(R.id.notificationImage).isShown());
+        int sent = fcm.messages().size();
+        click(screen, "Send");
+        waitFor(() -> fcm.messages().size() > sent);
+        assertArrayEquals(photo, cloudinary.file(fcm.messages().get(sent).getJSONObject("data").getString("notification_image")));
+    }
+
     private static Notification push(Map<String, String> data) {
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> e : data.entrySet()) bundle.putString(e.getKey(), e.getValue());
@@ -329,6 +357,13 @@ public class HomeTest {
         picture.put("notification_image", new File("src/main/res/drawable/ic_like_red.png").toURI().toString());
         Notification withPicture = push(picture);
         assertTrue(withPicture.extras.getString(Notification.EXTRA_TEMPLATE).contains("BigPictureStyle"));
+
+        picture.put("notification_id", "21");
+        picture.put("notification_image", new File("src/main/res/drawable/no_such_picture.png").toURI().toString());
+        assertEquals("a picture that cannot be had leaves the text", "New stall", push(picture).extras.getString(Notification.EXTRA_TITLE));
+        Map<String, String> noId = new LinkedHashMap<>();
+        noId.put("notification_title", "Gates open at 10");
+        assertEquals("Gates open at 10", push(noId).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

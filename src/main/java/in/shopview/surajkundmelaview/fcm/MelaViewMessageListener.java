@@ -39,6 +39,9 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
         }
 
         String id = data.get( "notification_id" );
+        if ( id == null || id.isEmpty() ) {
+            id = String.valueOf( (int)( Math.random() * Integer.MAX_VALUE ) );
+        }
         String notificationTitle = data.get( "notification_title" );
         String notificationText = data.get( "notification_text" );
         String intentType = data.get( "intent_type" );
@@ -63,9 +66,11 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
                         URL url = new URL( notificationImage );
                         InputStream in = url.openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream( in );
+                        in.close();
                         sendImageNotification( intentType, Integer.parseInt( id ), notificationTitle, notificationText, bitmap );
                     } catch ( Exception e ) {
                         e.printStackTrace();
+                        sendNotification( intentType, Integer.parseInt( id ), notificationTitle, notificationText );
                     }
 
                 }
@@ -195,6 +200,7 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
                         URL url = new URL( img );
                         InputStream in = url.openStream();
                         bitmap = BitmapFactory.decodeStream( in );
+                        in.close();
                     } catch ( Exception e ) {
                         e.printStackTrace();
                     }
