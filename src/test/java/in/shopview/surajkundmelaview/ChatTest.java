@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.RemoteInput;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import in.shopview.surajkundmelaview.chat.ServerChat;
 import in.shopview.surajkundmelaview.utilities.CustomDialog;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -82,6 +85,10 @@ public class ChatTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static RecyclerView rows(Activity screen) {
+        return screen instanceof ChatListActivity ? list(screen) : messages(screen);
     }
 
     private static RecyclerView messages(Activity chat) {
@@ -171,6 +178,18 @@ public class ChatTest {
             if (d instanceof CustomDialog) uploads++;
         }
         assertEquals("one upload, not a second of .MelaView/null.jpg", 1, uploads);
+        assertTrue("the visitor's photo stays", new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "scarf.png").exists());
+    }
+
+    @Test
+    public void aPhotoTheStallSendsStaysOnItsDevice() throws Exception {
+        runBackgroundJobs();
+        ChatArtistActivity stall = open(ChatArtistActivity.class, new Intent().putExtra("artist_id", "14").putExtra("customer_id", "1"));
+        click(stall, "Attach");
+        pick(stall, Environment.DIRECTORY_DCIM, "bowl.png");
+        waitFor(() -> messages(stall).getAdapter().getItemCount() == 1);
+        assertArrayEquals(photo(), cloudinary.file(stored("14_1").get(0).getUrl()));
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "bowl.png").exists());
     }
 
     @Test
@@ -237,6 +256,78 @@ public class ChatTest {
             assertEquals(JoinScreen.class.getName(), join.getComponent().getClassName());
             shadowOf(screen).receiveResult(join, Activity.RESULT_CANCELED, null);
             assertTrue(intent.getComponent().getClassName(), screen.isFinishing());
+        }
+        Task<com.google.firebase.firestore.DocumentSnapshot> info = db.collection("ChatInfo_LIVE").document("31_5").get();
+        waitFor(info::isComplete);
+        assertFalse("no chat info with a guest as the stall", info.getResult().exists());
+    }
+
+    @Test
+    public void signedInFromTheChatListTheStallAnswersAsItself() throws Exception {
+        GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", "");
+        ActivityController<ChatArtistActivity> controller = Robolectric.buildActivity(ChatArtistActivity.class,
+                new Intent().putExtra("artist_id", "32").putExtra("customer_id", "5")).setup();
+        Intent join = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        signIn("32", "Sunita Devi");
+        shadowOf(controller.get()).receiveResult(join, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChatArtistActivity stall = controller.get();
+        send(stall, "Yes, it is ready");
+        waitFor(() -> messages(stall).getAdapter().getItemCount() == 1);
+        Task<com.google.firebase.firestore.DocumentSnapshot> info = db.collection("ChatInfo_LIVE").document("32_5").get();
+        waitFor(info::isComplete);
+        assertEquals("Sunita Devi", info.getResult().toObject(ChatInfo.class).getSellerName());
+    }
+
+    private static Intent reply(Intent chat, String text) {
+        Bundle results = new Bundle();
+        results.putCharSequence("key_text_reply", text);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("key_text_reply").build()}, chat, results);
+        return chat;
+    }
+
+    private static List<String> texts(String chat) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (ServerChat m : stored(chat)) out.add(m.getText());
+        java.util.Collections.sort(out);
+        return out;
+    }
+
+    @Test
+    public void eachChatScreenSendsRepliesCommandsAndItsOpeningMessageOnce() throws Exception {
+        Intent[] intents = {
+                new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("artist_id", "33"),
+                new Intent(RuntimeEnvironment.getApplication(), ChatArtistActivity.class).putExtra("artist_id", "34").putExtra("customer_id", "1")};
+        for (Intent intent : intents) {
+            String chat = intent.getStringExtra("artist_id") + "_1";
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(
+                    intent.getComponent().getClassName()).asSubclass(Activity.class), new Intent(intent).putExtra("automatedMessage", "Is the rug in stock?")).setup();
+            controller.recreate();
+            controller.newIntent(reply(new Intent(intent), "Blue, please"));
+            controller.newIntent(reply(new Intent(intent), "Size 4x6"));
+            send(controller.get(), "/Details#");
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(chat, java.util.Arrays.asList("/Details#", "Blue, please", "Is the rug in stock?", "Size 4x6"), texts(chat));
+        }
+    }
+
+    @Test
+    public void aClosedChatScreenStopsListening() throws Exception {
+        ActivityController<?>[] screens = {
+                Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("artist_id", "35")).setup(),
+                Robolectric.buildActivity(ChatArtistActivity.class, new Intent().putExtra("artist_id", "35").putExtra("customer_id", "1")).setup(),
+                Robolectric.buildActivity(ChatListActivity.class, new Intent().putExtra("artist_id", "1")).setup()};
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] shown = new int[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            shown[i] = rows((Activity) screens[i].get()).getAdapter().getItemCount();
+            screens[i].pause().stop().destroy();
+        }
+        message("35_1", "art_35", "Still there?", 1000);
+        chatInfo("36", "1", "Gita Bai", "Asha Verma");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i].get().getClass().getSimpleName(), shown[i], rows((Activity) screens[i].get()).getAdapter().getItemCount());
         }
     }
 }

@@ -36,6 +36,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -100,6 +101,7 @@ public class ChatActivity extends BaseActivity {
     private boolean dummyChatStarted = false;
     private static final int CAMERA_AND_STORAGE_PERMISSIONS = 200;
     private int PICKER_REQUEST_CODE = 102;
+    private ListenerRegistration messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +166,7 @@ public class ChatActivity extends BaseActivity {
     private void checkAutomatedMessage(){
         if(getIntent().getExtras().getString("automatedMessage")!=null){
             sendNewMessage(getIntent().getExtras().getString("automatedMessage"));
+            getIntent().removeExtra("automatedMessage");
         }
     }
 
@@ -310,7 +313,7 @@ public class ChatActivity extends BaseActivity {
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
                     public void onSuccess(QuerySnapshot querySnapshot) {
-                        db.collection("Chats").document("LIVE").collection(chatIdentifier)
+                        messagesListener = db.collection("Chats").document("LIVE").collection(chatIdentifier)
                                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                                     @Override
                                     public void onEvent(@Nullable QuerySnapshot value,
@@ -596,11 +599,11 @@ public class ChatActivity extends BaseActivity {
                 try {
                     String url = resultData.get("url").toString();
                     sendNewImageMessage(url);
-                    // The local file is deleted only after a successful upload and after the image
-                    // message has been sent.
+                    // The camera's own file under .MelaView is deleted only after a successful upload
+                    // and after the image message has been sent; a picked photo stays.
                     try {
                         File file = new File(path);
-                        if (file.exists())
+                        if (file.exists() && path.startsWith(getExternalFilesDir(null).getAbsolutePath()+"/.MelaView/"))
                             file.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -669,6 +672,7 @@ public class ChatActivity extends BaseActivity {
                     Cursor cursor = ChatActivity.this.getContentResolver().query(image, filePathColumn, null, null, null);
                     cursor.moveToFirst();
                     uploadImage(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
+                    cursor.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -753,7 +757,7 @@ public class ChatActivity extends BaseActivity {
             if(query.contains("#")) {
                 StringTokenizer tokens = new StringTokenizer(query, "#");
                 tokens.nextToken(); // this is /Details
-                tokens.nextToken();
+                if(tokens.hasMoreTokens()) tokens.nextToken();
             }
         }
     }
@@ -761,6 +765,7 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             handleIntent();
         }
@@ -768,6 +773,12 @@ public class ChatActivity extends BaseActivity {
 
     public void onCloseClick(View v){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(messagesListener!=null) messagesListener.remove();
     }
 
     /**

@@ -36,6 +36,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -106,16 +107,17 @@ public class ChatArtistActivity extends BaseActivity {
 
     private int PICKER_REQUEST_CODE=102;
     private String image_name;
+    private ListenerRegistration messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_chat);
 
-        // Login is checked before anything else, but the flow below still runs with the "-1"
-        // customer id while the login screen is open, so the chat identifier is built as
-        // "<artist_id>_-1" until the login result resets it.
+        // Without a stored customer id the login screen comes first, and the chat starts once it
+        // returns signed in.
         checkLogIn();
+        if(GlobalMethods.getCustomerField(this,"customer_id").equalsIgnoreCase("-1")) return;
         initParams();
         setChatIdentifier();
         initViews();
@@ -184,6 +186,7 @@ public class ChatArtistActivity extends BaseActivity {
         if(bundle.getString("automatedMessage")!=null)
         {
             sendNewMessage(bundle.getString("automatedMessage"));
+            getIntent().removeExtra("automatedMessage");
         }
     }
 
@@ -331,7 +334,7 @@ public class ChatArtistActivity extends BaseActivity {
                     @Override
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
 
-                        db.collection("Chats").document("LIVE").collection(chatIdentifier)
+                        messagesListener = db.collection("Chats").document("LIVE").collection(chatIdentifier)
                                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                                     @Override
                                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
@@ -651,10 +654,10 @@ public class ChatArtistActivity extends BaseActivity {
                     sendNewImageMessage(url);
 
                     try {
-                        // The local file is deleted after a successful upload, even when the file
-                        // came from the gallery rather than the camera.
+                        // Only the camera's own file under .MelaView is deleted after a successful
+                        // upload; a photo picked from the gallery stays.
                         File imageFile = new File(file_path);
-                        if(imageFile.exists())
+                        if(imageFile.exists() && file_path.startsWith(getExternalFilesDir(null).getAbsolutePath()+"/.MelaView/"))
                             imageFile.delete();
                     }
                     catch (Exception e)
@@ -719,9 +722,8 @@ public class ChatArtistActivity extends BaseActivity {
         {
             if(resultCode== Activity.RESULT_OK)
             {
-                // Only the identifier is rebuilt here; the history, the live listener and the chat
-                // info already loaded under the old identifier are not loaded again.
-                setChatIdentifier();
+                // The chat, its listeners and chat info start again as the signed-in user.
+                recreate();
             }
             else
             {
@@ -739,6 +741,7 @@ public class ChatArtistActivity extends BaseActivity {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String imagePath = cursor.getString(columnIndex);
+                    cursor.close();
 
                     uploadImage(imagePath);
                 }
@@ -843,9 +846,9 @@ public class ChatArtistActivity extends BaseActivity {
             {
                 StringTokenizer tokenizer = new StringTokenizer(query,"#");
                 // The first two '#'-separated tokens are consumed without being used; a query with
-                // only one token throws NoSuchElementException here.
+                // only one token has no second one to consume.
                 tokenizer.nextToken();
-                tokenizer.nextToken();
+                if(tokenizer.hasMoreTokens()) tokenizer.nextToken();
             }
         }
     }
@@ -853,6 +856,7 @@ public class ChatArtistActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             handleIntent();
         }
@@ -862,6 +866,12 @@ public class ChatArtistActivity extends BaseActivity {
     public void onCloseClick(View view)
     {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(messagesListener!=null) messagesListener.remove();
     }
 
     private void handleIntent()

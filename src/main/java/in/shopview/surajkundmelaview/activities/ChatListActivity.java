@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -38,6 +39,7 @@ public class ChatListActivity extends BaseActivity {
     private boolean isArtist = false;
     private String artistId;
     private int LOGIN_REQUEST = 100;
+    private ListenerRegistration chatsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +86,7 @@ public class ChatListActivity extends BaseActivity {
 
     private void loadChats() {
         db = FirebaseFirestore.getInstance();
-        db.collection("ChatInfo_LIVE")
+        chatsListener = db.collection("ChatInfo_LIVE")
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot queryDocumentSnapshots, @Nullable FirebaseFirestoreException e) {
@@ -134,5 +136,11 @@ public class ChatListActivity extends BaseActivity {
                finish();
            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        chatsListener.remove();
     }
 }
