@@ -75,12 +75,17 @@ public class AddLiveVideoScreen extends BaseActivity {
                     .setValue(liveVideo).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    Snackbar.make(AddLiveVideoScreen.this.title, "Video Added to App!",
-                            Snackbar.LENGTH_LONG).show();
+                    if (task.isSuccessful()) {
+                        Snackbar.make(AddLiveVideoScreen.this.title, "Video Added to App!",
+                                Snackbar.LENGTH_LONG).show();
 
-                    //---Reset LIVE VIDEO data----
-                    AddLiveVideoScreen.this.title.setText("");
-                    url_code.setText("");
+                        //---Reset LIVE VIDEO data----
+                        AddLiveVideoScreen.this.title.setText("");
+                        url_code.setText("");
+                    } else {
+                        Snackbar.make(AddLiveVideoScreen.this.title, "Error: " + task.getException().getMessage(),
+                                Snackbar.LENGTH_LONG).show();
+                    }
 
                     customDialog.hide();
                 }

@@ -178,7 +178,7 @@ public class CreatePostActivity extends BaseActivity {
 
 
     private void addNewStatus() {
-        uploadFeed(status_text);
+        uploadFeed(editStatusView.getText().toString());
         status_text = "";
         post_url = "";
 
@@ -313,16 +313,21 @@ public class CreatePostActivity extends BaseActivity {
 
                         try {
                             MediaPlayer mp = MediaPlayer.create(CreatePostActivity.this, R.raw.shared);
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                         } catch (Exception ex) {
                         }
 
                         finish();
+                    } else {
+                        Toast.makeText(CreatePostActivity.this, "Error " + user_response.optString("status_message"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    customDialog.hide();
+                    Toast.makeText(CreatePostActivity.this, "Error " + error.toString(), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -343,7 +348,7 @@ public class CreatePostActivity extends BaseActivity {
 
             Intent video_intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             video_intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30); // This specifies the duration of the video
-            video_intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
+            video_intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             video_dir = getExternalFilesDir(null).getAbsolutePath() + "/.MelaView/";
             video_name = "video_" + UUID.randomUUID() + ".mp4";
             video_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(CreatePostActivity.this, "in.shopview.surajkundmelaview", createFile(video_dir, video_name)));

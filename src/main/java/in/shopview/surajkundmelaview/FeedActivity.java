@@ -190,7 +190,7 @@ public class FeedActivity extends BaseActivity {
                                 }
                             }
                     } catch(Exception e) {
-
+                        progressBar.setVisibility(View.GONE);
                     }
 
                 }

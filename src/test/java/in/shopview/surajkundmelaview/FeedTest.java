@@ -20,6 +20,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import in.shopview.surajkundmelaview.models.FeedItem;
+import in.shopview.surajkundmelaview.utilities.GlobalData;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,6 +195,23 @@ public class FeedTest {
     }
 
     @Test
+    public void aPostThatFailsSaysSoAndTheNextTrySharesTheText() throws Exception {
+        CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class, new Intent().putExtra("post_url", "")).setup().get();
+        type(post, R.id.editStatusView, "Lamps at stall B-7");
+        String api = GlobalData.API_URL;
+        GlobalData.API_URL = "http://127.0.0.1:1"; // nothing listens there: the network fails
+        try {
+            click(post, "Share");
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        } finally {
+            GlobalData.API_URL = api;
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Lamps at stall B-7", share(post).getString("feed_text"));
+    }
+
+    @Test
     public void writeAPostWithAPhoto() throws Exception {
         runBackgroundJobs();
         CreatePostActivity post = Robolectric.buildActivity(CreatePostActivity.class, new Intent().putExtra("post_url", "-1")).setup().get();
@@ -263,6 +282,16 @@ public class FeedTest {
         assertFalse(feed.findViewById(R.id.videoPlayView).isShown());
     }
 
+    @Test
+    public void sharingAVideoPostSharesItsVideoCard() throws Exception {
+        post("clip3", "", "http://127.0.0.1/clip3.mp4", "28.4858,77.2847", System.currentTimeMillis());
+        FeedActivity feed = open();
+        row(feed, 1).findViewById(R.id.whatsapp).performClick();
+        Intent chooser = shadowOf(feed).getNextStartedActivity();
+        assertNotNull("App not Installed!".equals(ShadowToast.getTextOfLatestToast()) ? "the share failed" : "nothing shared", chooser);
+        assertEquals("com.whatsapp", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
     private static int liveVideos() throws Exception {
         AtomicInteger count = new AtomicInteger(-1);
         FirebaseDatabase.getInstance().getReference("LiveVideos").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -298,6 +327,18 @@ public class FeedTest {
         type(add, R.id.url_code, "https://video.example/second");
         click(add, "Add Video");
         waitFor(() -> ((TextView) add.findViewById(R.id.title)).getText().length() == 0);
+        assertEquals(before + 2, liveVideos());
+
+        type(add, R.id.title, "Craft talk");
+        type(add, R.id.url_code, "https://video.example/third");
+        FirebaseDatabase.failure = new Exception("Permission denied");
+        try {
+            click(add, "Add Video");
+        } finally {
+            FirebaseDatabase.failure = null;
+        }
+        assertEquals("a video not stored stays in the form", "Craft talk", ((TextView) add.findViewById(R.id.title)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before + 2, liveVideos());
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("title", "Choupal Live").putExtra("url", "-1")).setup().get();

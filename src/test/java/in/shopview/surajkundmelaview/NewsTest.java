@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
@@ -127,6 +128,18 @@ public class NewsTest {
         assertEquals(WebViewScreen.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/day0.html", web.getStringExtra("url"));
         assertFalse("only admins add news", shows(screen, "Add news"));
+    }
+
+    @Test
+    public void aFailedLoadTakesTheProgressAway() throws Exception {
+        FirebaseFirestore.failure = new Exception("No network");
+        try {
+            Robolectric.buildActivity(NewsScreen.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            FirebaseFirestore.failure = null;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -13,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import in.shopview.surajkundmelaview.activities.FullImageViewActivity;
+import in.shopview.surajkundmelaview.fargments.UploadPhotoFragment;
 import in.shopview.surajkundmelaview.models.Products;
 import in.shopview.surajkundmelaview.utilities.GlobalMethods;
 
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -231,5 +238,22 @@ public class ProductsTest {
         waitFor(() -> image.getDrawable() != null);
         assertEquals(24, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertFalse(activity.findViewById(R.id.progressBar).isShown());
+    }
+
+    @Test
+    public void theUploadSheetKeepsItsPictureWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<ExploreProductsScreen> controller = Robolectric.buildActivity(ExploreProductsScreen.class).setup();
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(controller.get(), "is_loading"));
+        UploadPhotoFragment sheet = UploadPhotoFragment.newInstance();
+        sheet.setImageUrl("http://127.0.0.1/pot.jpg");
+        sheet.show(controller.get().getSupportFragmentManager(), "upload");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        UploadPhotoFragment again = (UploadPhotoFragment) controller.get().getSupportFragmentManager().findFragmentByTag("upload");
+        assertNotSame(sheet, again);
+        SimpleDraweeView image = again.getView().findViewById(R.id.imageView);
+        assertTrue(((PipelineDraweeController) image.getController()).isSameImageRequest(
+                Fresco.newDraweeControllerBuilder().setUri(Uri.parse("http://127.0.0.1/pot.jpg")).build()));
     }
 }

@@ -26,6 +26,7 @@ public class DatabaseReference {
     public Task<Void> setValue(Object value) {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         try {
+            if (FirebaseDatabase.failure != null) throw FirebaseDatabase.failure;
             synchronized (database) {
                 Map<String, Object> node = database.root;
                 String[] keys = path.split("/");

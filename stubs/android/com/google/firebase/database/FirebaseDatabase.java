@@ -12,6 +12,8 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
 
     private static FirebaseDatabase instance;
+    /** While set, a write fails with it, as with no network or rules that deny: a test sets it. */
+    public static Exception failure;
 
     final Map<String, Object> root = new TreeMap<>();
     final Handler main = new Handler(Looper.getMainLooper());

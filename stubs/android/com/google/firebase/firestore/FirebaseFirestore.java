@@ -18,6 +18,8 @@ import java.util.Map;
 public class FirebaseFirestore {
 
     private static FirebaseFirestore instance;
+    /** While set, a read fails with it, as with no network or rules that deny: a test sets it. */
+    public static Exception failure;
     private static final Handler main = new Handler(Looper.getMainLooper());
 
     /** Document path ("a/b/c/d") to its fields. */
@@ -39,6 +41,12 @@ public class FirebaseFirestore {
     static <T> Task<T> completed(final T result) {
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
         post(() -> source.setResult(result));
+        return source.getTask();
+    }
+
+    static <T> Task<T> failed(final Exception e) {
+        final TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        post(() -> source.setException(e));
         return source.getTask();
     }
 

@@ -67,7 +67,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.completed(run());
+        return FirebaseFirestore.failure != null ? FirebaseFirestore.failed(FirebaseFirestore.failure) : FirebaseFirestore.completed(run());
     }
 
     public ListenerRegistration addSnapshotListener(final EventListener<QuerySnapshot> listener) {

@@ -105,33 +105,33 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
     @Override
     public void onBindViewHolder(final NewsFeedViewHolder holder, int position) {
         final FeedItem item = feedItems.get(position);
-        // The share buttons capture the rendered feed image view, not the file URL, so a video row
-        // or a row still loading shares whatever that view currently draws.
+        // The share buttons capture the rendered view of the post's media (the image, or the video
+        // card of a video post), not the file URL, so a row still loading shares whatever it draws.
         holder.facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(holder.draweeView, "com.facebook.katana");
+                shareImage(media(holder), "com.facebook.katana");
             }
         });
 
         holder.instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(holder.draweeView, "com.instagram.android");
+                shareImage(media(holder), "com.instagram.android");
             }
         });
 
         holder.twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(holder.draweeView, "com.twitter.android");
+                shareImage(media(holder), "com.twitter.android");
             }
         });
 
         holder.whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareImage(holder.draweeView, "com.whatsapp");
+                shareImage(media(holder), "com.whatsapp");
             }
         });
 
@@ -140,7 +140,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             public void onClick(View v) {
                 // The package name is passed but not used by shareImageToOther, so the chooser
                 // lists every app.
-                shareImageToOther(holder.draweeView, "com.twitter.android");
+                shareImageToOther(media(holder), "com.twitter.android");
             }
         });
 
@@ -240,9 +240,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                             item.setLike_count(String.valueOf(++likeSum));
                         }catch (Exception e){}
                         try {
-                            // Each tap creates a new MediaPlayer that is never released; create
-                            // returns null when the sound cannot load, which the catch absorbs.
+                            // Each tap creates a MediaPlayer that releases itself when the sound
+                            // ends; create returns null when the sound cannot load, which the catch absorbs.
                             MediaPlayer mp = MediaPlayer.create(context, R.raw.like);
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                         }catch (Exception e){
                         }
@@ -257,6 +258,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
                         }catch (Exception e){}
                         try {
                             MediaPlayer mp = MediaPlayer.create(context, R.raw.unlike);
+                            mp.setOnCompletionListener(MediaPlayer::release);
                             mp.start();
                         }catch (Exception e){
                         }
@@ -343,7 +345,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             dataArr.put("feed_id", feed_id);
             dataArr.put("feed_action", like);
             postData.put("data_arr", dataArr);
-            // A new request queue is built for every call instead of being shared.
+            // The app's one request queue takes it.
             RequestQueue queue = GlobalMethods.getRequestQueue(context);
             String url = GlobalData.API_URL + "/sapi/v1/community-feed-detail";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postData, new Response.Listener<JSONObject>() {
@@ -366,6 +368,11 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
         }
         catch (Exception e){
         }
+    }
+
+    /** The view that shows the post's media: the video card on a video post, where the image view is hidden. */
+    private View media(NewsFeedViewHolder holder) {
+        return holder.videoView.getVisibility() == View.VISIBLE ? holder.videoView : holder.draweeView;
     }
 
     /**

@@ -36,6 +36,7 @@ public class UploadPhotoFragment extends BottomSheetDialogFragment {
         MaterialButton cancel = view.findViewById( R.id.cancel );
         MaterialButton uploadNow = view.findViewById( R.id.uploadNow );
         tagsList = new ArrayList<>();
+        imageUrl = requireArguments().getString( "imageUrl" );
         tags.addTextChangedListener( new TextWatcher() {
             @Override
             public void beforeTextChanged( CharSequence s, int start, int count, int after ) {
@@ -83,5 +84,9 @@ public class UploadPhotoFragment extends BottomSheetDialogFragment {
 
     public void setImageUrl( String imageUrl ) {
         this.imageUrl = imageUrl;
+        // kept in the arguments too, which the system gives back when it recreates the sheet
+        Bundle arguments = new Bundle();
+        arguments.putString( "imageUrl", imageUrl );
+        setArguments( arguments );
     }
 }

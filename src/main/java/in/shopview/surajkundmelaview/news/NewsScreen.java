@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
@@ -82,6 +83,12 @@ public class NewsScreen extends BaseActivity {
                         }
                         verticalPagerAdapter.notifyDataSetChanged();
                     }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        progressDialog.dismiss();
+                    }
                 });
     }
 
@@ -92,7 +99,7 @@ public class NewsScreen extends BaseActivity {
                 .collection("2020")
                 .orderBy("newsTimeStamp", Query.Direction.DESCENDING)
                 .limit(5)
-                .startAfter(newses.get(newses.size() - 1).getNewsTimeStamp())
+                .startAt(newses.get(newses.size() - 1).getNewsTimeStamp())
                 .get()
                 .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                     @Override
