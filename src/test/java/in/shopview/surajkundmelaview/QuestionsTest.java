@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,19 @@ public class QuestionsTest {
         for (int i = 2; i < all.size(); i++) {
             assertTrue(((Question) all.get(i - 1)).getQuestionAskedTimeStamp().compareTo(((Question) all.get(i)).getQuestionAskedTimeStamp()) > 0);
         }
+        // An asker whose clock runs behind: the newest question is one already listed, so no row is inserted.
+        ask(feed);
+        question("late", "Late question", "1", "1000000000000");
+        int[] inserted = {0};
+        list(feed).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        shadowOf(feed).receiveResult(asked, Activity.RESULT_OK, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, inserted[0]);
 
         GlobalMethods.saveValueInSharedPreferences(RuntimeEnvironment.getApplication(), "User", "");
         QuestionsActivity guest = open(QuestionsActivity.class, new Intent());
@@ -239,6 +254,9 @@ public class QuestionsTest {
         assertEquals("1", question.getQuestionAnswerCount());
         assertEquals("Try the Punjabi stall", question.getQuestionTopAnswer());
         assertEquals("asker-5-token", fcm.messages().get(pushes).getString("to"));
+        token("5", "asker-5-new");
+        waitFor(() -> fcm.messages().size() > pushes + 1);
+        assertEquals("a later change to the asker's document sends nothing", pushes + 1, fcm.messages().size());
     }
 
     @Test
@@ -259,6 +277,16 @@ public class QuestionsTest {
         waitFor(() -> fcm.messages().size() > pushes);
         assertEquals(2, docs(db.collection("Replies_2020").document("LIVE").collection("RA")).size());
         assertEquals("answerer-6-token", fcm.messages().get(pushes).getString("to"));
+        token("6", "answerer-6-new");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The answerer's document has no token now: a second reply is stored and notifies no one.
+        db.collection("CustomerInfo").document("2020").collection("LIVE").document("6").set(new HashMap<>());
+        replies.findViewById(R.id.answerView).performClick();
+        compose(replies, "Till when?");
+        click(replies, "Send");
+        waitFor(() -> fcm.messages().size() > pushes + 1);
+        assertEquals(pushes + 1, fcm.messages().size());
+        assertEquals(3, docs(db.collection("Replies_2020").document("LIVE").collection("RA")).size());
     }
 
     @Test
@@ -312,6 +340,59 @@ public class QuestionsTest {
         assertEquals("GOOD", question.getAcceptedAnswerId());
         assertEquals("Stall F-3", question.getQuestionTopAnswer());
         assertTrue(row(details, 1).findViewById(R.id.accepted).isShown());
+
+        // Accepting and at once answering: both updates land, and each ends.
+        question("acceptsend", "Cold drinks?", "5", now(0));
+        answer("acceptsend", "COLD", "6", "Stall B-2", now(-1000));
+        QuestionDetailsActivity both = details(open(QuestionsActivity.class, new Intent()));
+        ((TextView) row(both, 1).findViewById(R.id.options)).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.accept).performClick();
+        compose(both, "Also at gate 2");
+        both.onSendClick(list(both));
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        for (int i = 0; i < 200 && !shadowOf(main).isIdle(); i++) shadowOf(main).runOneTask();
+        assertTrue(shadowOf(main).isIdle());
+        assertEquals("COLD", stored("acceptsend").getAcceptedAnswerId());
+        assertEquals("1", stored("acceptsend").getQuestionAnswerCount());
+    }
+
+    /** Does action while every Firestore call fails, as on a device gone offline. */
+    private static <T> T offline(Supplier<T> action) {
+        FirebaseFirestore.failure = new Exception("offline");
+        try {
+            return action.get();
+        } finally {
+            FirebaseFirestore.failure = null;
+        }
+    }
+
+    private static void assertLoadEnded(Activity screen) {
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertFalse("a scroll fetches again", ReflectionHelpers.<Boolean>getField(screen, "loading"));
+    }
+
+    /** Reports the row at position 1 while offline: the progress dialog goes. */
+    private static void reportOffline(Activity screen) {
+        ((TextView) row(screen, 1).findViewById(R.id.options)).performClick();
+        offline(() -> { option(R.id.report); return null; });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedLoadsAndReportsEndTheirProgress() throws Exception {
+        for (int i = 0; i < 5; i++) question("offline" + i, "Any rain cover?", "5", now(i));
+        answer("offline4", "OA", "6", "Yes", now(-1000));
+        reply("OA", "OR", "7", "Where?", now(-500));
+        assertLoadEnded(offline(() -> open(QuestionsActivity.class, new Intent())));
+        QuestionsActivity feed = open(QuestionsActivity.class, new Intent());
+        reportOffline(feed);
+        QuestionDetailsActivity details = details(feed);
+        reportOffline(details);
+        ((TextView) row(details, 1).findViewById(R.id.reply)).performClick();
+        Intent replies = shadowOf(details).getNextStartedActivity();
+        reportOffline(open(AnswerDetailsActivity.class, replies));
+        assertLoadEnded(offline(() -> open(AnswerDetailsActivity.class, replies)));
+        assertLoadEnded(offline(() -> open(QuestionDetailsActivity.class, details.getIntent())));
     }
 
     @Test

@@ -24,6 +24,8 @@ public class FirebaseFirestore {
     final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
     /** Snapshot listeners: the document or collection path each watches, and what it runs. */
     final Map<Runnable, String> listeners = new LinkedHashMap<>();
+    /** While a test sets it (the device offline, say), every get, set, add and delete fails with it and writes nothing. */
+    public static Exception failure;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -38,7 +40,10 @@ public class FirebaseFirestore {
 
     static <T> Task<T> completed(final T result) {
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> source.setResult(result));
+        final Exception failed = failure;
+        post(() -> {
+            if (failed != null) source.setException(failed); else source.setResult(result);
+        });
         return source.getTask();
     }
 
@@ -48,6 +53,7 @@ public class FirebaseFirestore {
 
     /** Writes (or with null deletes) a document, then tells the listeners of it and of its collection. */
     void write(String path, Map<String, Object> data) {
+        if (failure != null) return;
         synchronized (documents) {
             if (data == null) {
                 documents.remove(path);

@@ -1,5 +1,5 @@
-// Stand-in for Cloud Firestore (see FirebaseFirestore): the in-memory store never fails a read,
-// so nothing makes one.
+// Stand-in for Cloud Firestore (see FirebaseFirestore): its snapshot listeners never fail, so
+// nothing makes one.
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {

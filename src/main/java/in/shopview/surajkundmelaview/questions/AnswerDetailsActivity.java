@@ -81,6 +81,16 @@ public class AnswerDetailsActivity extends BaseActivity {
     private FirebaseFirestore db;
     private ListenerRegistration listenerRegistration1;
     private ListenerRegistration listenerRegistration;
+    // A failed replies query ends its load, so the progress bar goes and a later scroll fetches
+    // again.
+    private final OnFailureListener loadFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +186,8 @@ public class AnswerDetailsActivity extends BaseActivity {
                         answerAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     private void getMoreReplies() {
@@ -206,7 +217,8 @@ public class AnswerDetailsActivity extends BaseActivity {
                         }
 
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     public void onCloseClick(View view) {
@@ -388,21 +400,25 @@ public class AnswerDetailsActivity extends BaseActivity {
                 dialog.dismiss();
                 GlobalMethods.showSnackBar(recyclerView, "Thanks for reporting, we will check this soon!");
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                dialog.dismiss();
+                GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+            }
         });
     }
 
     private void sendNotificationToCustomer(final String answer, String answerBy) {
         try {
-            // A snapshot listener fires again on every change to that customer document. Each
-            // time, it sends another notification.
+            // The customer document is read once, so each reply sends one notification.
             db.collection("CustomerInfo").document("2020").collection("LIVE").document(answerBy)
-                    .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                    .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
-                        public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                            // On a listener error or a missing customer document there is no token to notify
-                            if (documentSnapshot == null || documentSnapshot.getData() == null) return;
-                            // The customer document must contain FCMDeviceToken, or toString
-                            // throws inside the listener.
+                        public void onSuccess(DocumentSnapshot documentSnapshot) {
+                            // A missing customer document or one without FCMDeviceToken leaves no
+                            // token to notify
+                            if (documentSnapshot.getData() == null || documentSnapshot.getData().get("FCMDeviceToken") == null) return;
                             String fcmToken = documentSnapshot.getData().get("FCMDeviceToken").toString();
                             GlobalMethods.sendNotificationToPerson(GlobalMethods.getCustomerField(AnswerDetailsActivity.this, "full_name") + " replied to your Answer:", answer, fcmToken, "", GlobalMethods.getStringFromBundle(getIntent().getExtras()),
                                     AnswerDetailsActivity.class.getName());

@@ -60,6 +60,16 @@ public class QuestionDetailsActivity extends BaseActivity {
     private boolean newAnswer = false, loading = false, questionUpdated = false;
     private ProgressBar progressBar;
     private FirebaseFirestore db;
+    // A failed answers query ends its load, so the progress bar goes and a later scroll fetches
+    // again.
+    private final OnFailureListener loadFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +174,8 @@ public class QuestionDetailsActivity extends BaseActivity {
                         answerAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     private void getMoreAnswers() {
@@ -193,7 +204,8 @@ public class QuestionDetailsActivity extends BaseActivity {
                             recyclerView.smoothScrollToPosition(answers.size() - 1);
                         }
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     public void onCloseClick(final View view) {
@@ -247,20 +259,23 @@ public class QuestionDetailsActivity extends BaseActivity {
         if (answerEdt.getText().toString().isEmpty()) {
             Snackbar.make(view, "Enter some text!", Snackbar.LENGTH_SHORT).show();
         } else {
-            updateQuestion2(1, null);
             uploadAnswer();
         }
     }
 
     private void updateQuestion2(final int count,final Answer acceptedAnswer) {
-            listenerRegistration1 = db.collection("Questions").document("LIVE").collection("2020").document(questionId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            // The text is taken now, as the field is cleared before the question is read.
+            final String text = answerEdt.getText().toString();
+            // Each update removes its own listener, also when another update started meanwhile.
+            final ListenerRegistration[] registration = new ListenerRegistration[1];
+            registration[0] = db.collection("Questions").document("LIVE").collection("2020").document(questionId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException e) {
                     Question question = value.toObject(Question.class);
                     question.setQuestionAnswerCount(String.valueOf(Integer.parseInt(question.getQuestionAnswerCount()) + count));
                     if (acceptedAnswer == null) {
                         if (count > 0 && question.getAcceptedAnswerId() == null) {
-                            question.setQuestionTopAnswer(answerEdt.getText().toString());
+                            question.setQuestionTopAnswer(text);
                             question.setQuestionTopAnswerById(GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "customer_id"));
                             question.setQuestionTopAnswerByName(GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "full_name"));
                             question.setQuestionTopAnswerByImage(GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "profile_image_url"));
@@ -281,16 +296,14 @@ public class QuestionDetailsActivity extends BaseActivity {
 
                     DocumentReference reference = db.collection("Questions").document("LIVE").collection("2020")
                             .document(questionId);
-                    remove2();
+                    remove2(registration[0]);
                     reference.set(question);
                     questionUpdated = true;
                 }
             });
     }
 
-    private ListenerRegistration listenerRegistration1;
-
-    private void remove2() {
+    private void remove2(ListenerRegistration listenerRegistration1) {
         listenerRegistration1.remove();
     }
 
@@ -317,6 +330,7 @@ public class QuestionDetailsActivity extends BaseActivity {
                         Log.d(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
                         sendNotificationToCustomer(answerEdt.getText().toString(),
                                 getIntent().getExtras().getString("questionById"));
+                        updateQuestion2(1, null);
                         answerEdt.setText("");
                         if (answerNowView.isShown()) {
                             answerNowView.setVisibility(View.GONE);
@@ -503,6 +517,12 @@ public class QuestionDetailsActivity extends BaseActivity {
                 GlobalMethods.showSnackBar(recyclerView,
                         "Thanks for reporting, we will check this soon!");
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                dialog.dismiss();
+                GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+            }
         });
     }
 
@@ -520,10 +540,11 @@ public class QuestionDetailsActivity extends BaseActivity {
     }
 
     private void sendNotificationToCustomer(final String text, String path) {
+        // Read once, so each answer sends one notification.
         db.collection("CustomerInfo").document("2020").collection("LIVE").document(path)
-                .addSnapshotListener(new EventListener<DocumentSnapshot>() {
+                .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
+                    public void onSuccess(DocumentSnapshot value) {
                         try {
                             final String token = value.getData().get("FCMDeviceToken").toString();
                             String title = GlobalMethods.getCustomerField(QuestionDetailsActivity.this, "full_name")

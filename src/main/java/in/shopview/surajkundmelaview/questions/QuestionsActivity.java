@@ -57,6 +57,15 @@ public class QuestionsActivity extends BaseActivity {
     private int LOGIN_REQUEST = 100, NEW_QUESTION_REQUEST = 101,
             INTERACT_QUESTION_REQUEST = 102;
     private Question interactedQuestion = null;
+    // A failed feed query ends its load, so the progress bar goes and a later scroll pages again.
+    private final OnFailureListener loadFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +200,8 @@ public class QuestionsActivity extends BaseActivity {
                             noContent.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     /**
@@ -234,7 +244,8 @@ public class QuestionsActivity extends BaseActivity {
                             noContent.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     public void onCloseClick(View view) {
@@ -305,14 +316,15 @@ public class QuestionsActivity extends BaseActivity {
                             if (!questions.contains(question)) {
                                 questions.add(1,
                                         question);
+                                // Told only of an insert that happened, at index 1.
+                                adapter.notifyItemInserted(1);
+                                noContent.setVisibility(View.GONE);
                             }
                         }
                         recyclerView.smoothScrollToPosition(0);
-                        // Matches the insert at index 1. If contains() skipped the add, this still
-                        // reports an insertion that did not happen.
-                        adapter.notifyItemInserted(1);
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     /**
@@ -348,7 +360,8 @@ public class QuestionsActivity extends BaseActivity {
                         }
                         adapter.notifyDataSetChanged();
                     }
-                });
+                })
+                .addOnFailureListener(loadFailed);
     }
 
     public void onOptionsClick(View v, final Question question) {
@@ -521,6 +534,13 @@ public class QuestionsActivity extends BaseActivity {
                         dialog.dismiss();
                         GlobalMethods.showSnackBar(recyclerView,
                                 "Thanks for reporting, we will check this soon!");
+                    }
+                })
+                .addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        dialog.dismiss();
+                        GlobalMethods.showSnackBar(recyclerView, "Something went wrong!\n" + e.getMessage());
                     }
                 });
     }

@@ -61,7 +61,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
             holder.questionView.setVisibility(View.VISIBLE);
             holder.answerView.setVisibility(View.GONE);
     
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd HH:mm aa");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm aa");
             // The timestamp is epoch milliseconds as a string. A non-numeric or null value throws
             // here and stops binding for this row, because this parse is outside the try below.
             long timeStamp = Long.parseLong(answer.getTimeStamp());
@@ -93,8 +93,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
             }
 
 
-            // The reference block is raw JSON. Any parse failure is only logged, leaving refView
-            // in whatever visibility and content a recycled holder last had.
+            // The reference block is raw JSON. Any parse failure hides refView, so a recycled
+            // holder shows no card from another row.
             try {
                 if (answer.getRawData() != null) {
                     if (answer.getRawData().isEmpty()) {
@@ -110,8 +110,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                         holder.refName.setText(internalProductDetails.optString("refName"));
         
                         // A missing or non-numeric refDate makes parseLong("") throw after refView
-                        // has been made visible, so the card stays shown with stale title and date
-                        // fields.
+                        // has been made visible, and the catch below hides it again.
                         long timeStampInternal = Long.parseLong(internalProductDetails.optString("refDate"));
                         holder.refDate.setText(simpleDateFormat.format(new Date(timeStampInternal)));
         
@@ -127,13 +126,14 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                holder.refView.setVisibility(View.GONE);
             }
             
         }else{
             holder.answerView.setVisibility(View.VISIBLE);
             holder.questionView.setVisibility(View.GONE);
     
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd HH:mm aa");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm aa");
             long timeStamp = Long.parseLong(answer.getTimeStamp());
             holder.dateAnswer.setText(simpleDateFormat.format(new Date(timeStamp)));
             holder.answerText.setText(answer.getAnswerTitle());

@@ -77,7 +77,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             holder.profileImage.setImageURI(Uri.parse(question.getQuestionAskedImage()));
             holder.name.setText(question.getQuestionAskedBy());
             
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd HH:mm aa");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm aa");
             // The timestamp is epoch milliseconds as a string. A bad value throws here, outside
             // the try below, and aborts the bind.
             long timeStamp = Long.parseLong(question.getQuestionAskedTimeStamp());
@@ -126,8 +126,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 }
             });
 
-            // One catch covers both the attachment and the reference JSON, so a failure leaves
-            // refView in its previous recycled state.
+            // One catch covers both the attachment and the reference JSON, and a failure hides
+            // refView rather than leave a recycled holder's card.
             try {
 
 
@@ -151,7 +151,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         holder.refName.setText(internalProductDetails.optString("refName"));
 
                         // optString gives "" for a missing refDate, and parseLong("") then throws
-                        // after refView has already been shown.
+                        // after refView has already been shown; the catch below hides it again.
                         long timeStampInternal = Long.parseLong(internalProductDetails.optString("refDate"));
                         holder.refDate.setText(simpleDateFormat.format(new Date(timeStampInternal)));
 
@@ -167,6 +167,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                holder.refView.setVisibility(View.GONE);
             }
             
         }

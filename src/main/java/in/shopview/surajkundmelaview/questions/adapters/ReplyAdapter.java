@@ -50,7 +50,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.AnswerViewHo
 
             // The timestamp is epoch milliseconds as a string. A non-numeric value throws and
             // aborts the bind.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd HH:mm aa");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm aa");
             long timeStamp = Long.parseLong(reply.getReplyTimeStamp());
             holder.dateAnswer.setText(simpleDateFormat.format(new Date(timeStamp)));
             holder.answerText.setText(reply.getReplyText());
