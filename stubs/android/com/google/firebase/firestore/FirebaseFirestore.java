@@ -18,14 +18,14 @@ import java.util.Map;
 public class FirebaseFirestore {
 
     private static FirebaseFirestore instance;
-    /** While set, a read fails with it, as with no network or rules that deny: a test sets it. */
-    public static Exception failure;
     private static final Handler main = new Handler(Looper.getMainLooper());
 
     /** Document path ("a/b/c/d") to its fields. */
     final Map<String, Map<String, Object>> documents = new LinkedHashMap<>();
     /** Snapshot listeners: the document or collection path each watches, and what it runs. */
     final Map<Runnable, String> listeners = new LinkedHashMap<>();
+    /** While a test sets it (the device offline, say), every get, set, add and delete fails with it and writes nothing. */
+    public static Exception failure;
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -40,13 +40,10 @@ public class FirebaseFirestore {
 
     static <T> Task<T> completed(final T result) {
         final TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> source.setResult(result));
-        return source.getTask();
-    }
-
-    static <T> Task<T> failed(final Exception e) {
-        final TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        post(() -> source.setException(e));
+        final Exception failed = failure;
+        post(() -> {
+            if (failed != null) source.setException(failed); else source.setResult(result);
+        });
         return source.getTask();
     }
 
@@ -56,6 +53,7 @@ public class FirebaseFirestore {
 
     /** Writes (or with null deletes) a document, then tells the listeners of it and of its collection. */
     void write(String path, Map<String, Object> data) {
+        if (failure != null) return;
         synchronized (documents) {
             if (data == null) {
                 documents.remove(path);
