@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.shopview.surajkundmelaview.R;
 import in.shopview.surajkundmelaview.adapters.ExploreAdapter;
