@@ -170,9 +170,9 @@ public class AddStallProducts extends BaseActivity {
                 startActivityForResult(imageTagScreen, 966);
 
                 try {
-                    File from         = new File(getExternalFilesDir(null).getAbsolutePath() + "/.MelaView/" + image_name + ".jpg");
-                    if (from.exists())
-                        from.delete();
+                    File fdelete = new File(getExternalFilesDir(null).getAbsolutePath() + "/.MelaView/" + image_name + ".jpg");
+                    if (fdelete.exists())
+                        fdelete.delete();
                 } catch (Exception e) {
                 }
             }
@@ -239,10 +239,10 @@ public class AddStallProducts extends BaseActivity {
 
     public class UploadImagesTask extends AsyncTask<String, Boolean, Void> {
         @Override
-        protected Void doInBackground(String[] img) {
+        protected Void doInBackground(String[] mobileNumbers) {
 
             for (int i = 0; i < imageList.size() - 1; i++) {
-                uploadCatalog(imageList.get(i), imagesTagsMap.get(imageList.get(i)), img[0]);
+                uploadCatalog(imageList.get(i), imagesTagsMap.get(imageList.get(i)), mobileNumbers[0]);
             }
 
             return null;

@@ -303,7 +303,7 @@ public class ExploreProductsScreen extends BaseActivity {
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-gallary/select" + "?q=*:*&start=" + offset + "&rows=10&sort=date_added DESC";
             RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
-            StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     is_loading = false;
@@ -349,12 +349,12 @@ public class ExploreProductsScreen extends BaseActivity {
                 }
 
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
             is_loading = true;
 
         }catch(Exception e) {
@@ -373,7 +373,7 @@ public class ExploreProductsScreen extends BaseActivity {
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-product-master/select" + "?q=store_id:"+store_id+"&start=" + offset + "&rows=10&sort=product_id DESC";
             RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
-            StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     is_loading = false;
@@ -421,12 +421,12 @@ public class ExploreProductsScreen extends BaseActivity {
                 }
 
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
             is_loading = true;
 
         }catch(Exception e) {

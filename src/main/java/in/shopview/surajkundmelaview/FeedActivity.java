@@ -110,7 +110,7 @@ public class FeedActivity extends BaseActivity {
             String SOLR_URL = GlobalData.SOLR_URL + "/solr/mela-feed/select" + "?q=feed_id:*&sfield=feed_location&pt=28.4858618,77.2847885&d=0.1&fq={!geofilt sfield=feed_location}&sort=feed_timestamp%20desc&start="+offset+"&rows=5";
             RequestQueue requestQueue = GlobalMethods.getRequestQueue(this);
 
-            StringRequest jsonObjectRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(SOLR_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     is_loading = false;
@@ -207,12 +207,12 @@ public class FeedActivity extends BaseActivity {
                 }
 
             };
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     -1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
             if(feedItems.size() < 2) {
                 progressBar.setVisibility(View.VISIBLE);
             }

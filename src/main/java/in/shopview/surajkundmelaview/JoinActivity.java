@@ -85,25 +85,25 @@ public class JoinActivity extends BaseActivity {
         try{
             Log.d(JoinActivity.class.getSimpleName(), "API CALLED");
             final CustomDialog progressDialog = new CustomDialog(this);
-            JSONObject jobjInner=new JSONObject();
-            JSONObject jobjOuter=new JSONObject();
+            JSONObject params=new JSONObject();
+            JSONObject dataArr=new JSONObject();
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
-            jobjInner.put("mod", "CUSTOMER_REG");
-            jobjOuter.put("register_by", register_by);
-            jobjOuter.put("username", username);
-            jobjOuter.put("google_device_id",refreshedToken);
-            jobjOuter.put("email", emailId.getText().toString());
-            jobjOuter.put("mobile", mobileNumber.getText().toString());
-            jobjOuter.put("name", fullName.getText().toString());
-            jobjOuter.put("profile_image", profile_image_url);
-            jobjInner.put("data_arr",jobjOuter);
-            Log.d(JoinActivity.class.getSimpleName(), "OBJECT CREATED "+jobjInner.toString());
+            params.put("mod", "CUSTOMER_REG");
+            dataArr.put("register_by", register_by);
+            dataArr.put("username", username);
+            dataArr.put("google_device_id",refreshedToken);
+            dataArr.put("email", emailId.getText().toString());
+            dataArr.put("mobile", mobileNumber.getText().toString());
+            dataArr.put("name", fullName.getText().toString());
+            dataArr.put("profile_image", profile_image_url);
+            params.put("data_arr",dataArr);
+            Log.d(JoinActivity.class.getSimpleName(), "OBJECT CREATED "+params.toString());
 
             GlobalMethods.getRequestQueue(this).add(
                     new JsonObjectRequest(
                             mUrl,
-                            jobjInner,
+                            params,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -215,17 +215,17 @@ public class JoinActivity extends BaseActivity {
         try{
             final CustomDialog progressDialog = new CustomDialog(this);
             progressDialog.show();
-            JSONObject jobjInner=new JSONObject();
-            JSONObject jobjOuter=new JSONObject();
+            JSONObject params=new JSONObject();
+            JSONObject dataArr=new JSONObject();
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-            jobjInner.put("mod", "CUSTOMER_LOGIN");
-            jobjOuter.put("username", username);
-            jobjOuter.put("google_device_id",refreshedToken);
-            jobjInner.put("data_arr",jobjOuter);
+            params.put("mod", "CUSTOMER_LOGIN");
+            dataArr.put("username", username);
+            dataArr.put("google_device_id",refreshedToken);
+            params.put("data_arr",dataArr);
             GlobalMethods.getRequestQueue(this).add(
                     new JsonObjectRequest(
                             mUrl,
-                            jobjInner,
+                            params,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {

@@ -185,11 +185,11 @@ public class SplashScreen extends BaseActivity {
             String customer_id = GlobalMethods.getCustomerField(SplashScreen.this, "customer_id");
 
             //Save Device Token on Firebase
-            Map<String, Object> meLABAccountHolder = new HashMap<>();
-            meLABAccountHolder.put("deviceToken", deviceToken);
+            Map<String, Object> docData = new HashMap<>();
+            docData.put("deviceToken", deviceToken);
             if (!customer_id.equalsIgnoreCase("-1"))
                 FirebaseFirestore.getInstance().collection("deviceTokensCustomersLIVE")
-                        .document(customer_id).set(meLABAccountHolder);
+                        .document(customer_id).set(docData);
         } catch (Exception e) {
             e.printStackTrace();
         }

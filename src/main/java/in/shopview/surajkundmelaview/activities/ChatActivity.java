@@ -557,8 +557,8 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int mRequestCode, String permissions[], int[] grantResults) {
-        switch (mRequestCode){
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        switch (requestCode){
             case CAMERA_AND_STORAGE_PERMISSIONS:
                 // Index 1 is read after checking only that the length is above zero, relying on
                 // both permissions being requested in one call.
@@ -589,7 +589,7 @@ public class ChatActivity extends BaseActivity {
 
             @Override
             public void onProgress(String requestId, long bytes, long totalBytes) {
-                double progress = ((double) bytes / (double) totalBytes);
+                double progress = (double) bytes / totalBytes;
             }
 
             @Override
@@ -705,22 +705,22 @@ public class ChatActivity extends BaseActivity {
         // A freshly generated UUID is practically never in the list, so this check almost always
         // passes.
         if(!addedMessageIds.contains(id)) {
-            ChatMessage motherMessage = new ChatMessage();
+            ChatMessage chatMessage = new ChatMessage();
 
-            Author motherAuthor = new Author();
+            Author author = new Author();
             // The "sys_" prefix differs from the user's "cus_" id, so the adapter shows these
             // messages as incoming.
-            motherAuthor.setId("sys_" + getCustomerId());
-            motherAuthor.setName("System");
-            motherAuthor.setAvatar("");
+            author.setId("sys_" + getCustomerId());
+            author.setName("System");
+            author.setAvatar("");
 
-            motherMessage.setId(id);
-            motherMessage.setImageUrl("");
-            motherMessage.setCreatedAt(Calendar.getInstance().getTime());
-            motherMessage.setText(getWelcomeMessage());
-            motherMessage.setAuthor(motherAuthor);
+            chatMessage.setId(id);
+            chatMessage.setImageUrl("");
+            chatMessage.setCreatedAt(Calendar.getInstance().getTime());
+            chatMessage.setText(getWelcomeMessage());
+            chatMessage.setAuthor(author);
 
-            uploadMessageToFirebase(motherMessage, false);
+            uploadMessageToFirebase(chatMessage, false);
         }
 
     }
@@ -728,20 +728,20 @@ public class ChatActivity extends BaseActivity {
     private void addQueryResponse(String message){
         String id = getNewMessageId();
         if(!addedMessageIds.contains(id)) {
-            ChatMessage motherMessage = new ChatMessage();
+            ChatMessage chatMessage = new ChatMessage();
 
-            Author motherAuthor = new Author();
-            motherAuthor.setId("sys_" + getCustomerId());
-            motherAuthor.setName("System");
-            motherAuthor.setAvatar("");
+            Author author = new Author();
+            author.setId("sys_" + getCustomerId());
+            author.setName("System");
+            author.setAvatar("");
 
-            motherMessage.setId(id);
-            motherMessage.setImageUrl("");
-            motherMessage.setCreatedAt(Calendar.getInstance().getTime());
-            motherMessage.setText(message);
-            motherMessage.setAuthor(motherAuthor);
+            chatMessage.setId(id);
+            chatMessage.setImageUrl("");
+            chatMessage.setCreatedAt(Calendar.getInstance().getTime());
+            chatMessage.setText(message);
+            chatMessage.setAuthor(author);
 
-            uploadMessageToFirebase(motherMessage, false);
+            uploadMessageToFirebase(chatMessage, false);
         }
     }
 
@@ -792,8 +792,8 @@ public class ChatActivity extends BaseActivity {
             if (remoteInput != null) {
                 // "key_text_reply" must match the key of the reply action on the notification that
                 // opened this screen.
-                String noti = remoteInput.getCharSequence("key_text_reply").toString();
-                sendNewMessage(noti);
+                String replyText = remoteInput.getCharSequence("key_text_reply").toString();
+                sendNewMessage(replyText);
             }
 
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

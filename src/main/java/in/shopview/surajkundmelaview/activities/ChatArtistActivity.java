@@ -192,8 +192,8 @@ public class ChatArtistActivity extends BaseActivity {
 
     private void setChatIdentifier()
     {
-        // The identifier must match what the store side uses for the same chat pair; changing its
-        // format splits existing conversations.
+        // The identifier must match what the customer side (ChatActivity) uses for the same chat
+        // pair; changing its format splits existing conversations.
         chatIdentifier=artist_id+"_"+getCustomerId();
 
         chatInfoCollectionName="ChatInfo_LIVE";
@@ -346,8 +346,8 @@ public class ChatArtistActivity extends BaseActivity {
                                         // the changes, so each event walks all documents; the
                                         // dedup in addServerMessageToUi is what keeps already
                                         // shown messages from being added again.
-                                        for (QueryDocumentSnapshot Ds : value) {
-                                            ServerChat serverChat = Ds.toObject(ServerChat.class);
+                                        for (QueryDocumentSnapshot document : value) {
+                                            ServerChat serverChat = document.toObject(ServerChat.class);
                                             addServerMessageToUi(serverChat);
                                         }
 
@@ -371,8 +371,8 @@ public class ChatArtistActivity extends BaseActivity {
                     public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
                         ServerChat serverChat;
                         List<ChatMessage> chatMessages = new ArrayList<>();
-                        for (QueryDocumentSnapshot Ds : queryDocumentSnapshots) {
-                            serverChat = Ds.toObject(ServerChat.class);
+                        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                            serverChat = document.toObject(ServerChat.class);
                             chatMessages.add(getChatMessage(serverChat));
                         }
                         addMessageHistory(chatMessages);

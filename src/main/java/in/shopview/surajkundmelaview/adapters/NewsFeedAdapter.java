@@ -166,8 +166,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
             // Profile pic image
             try {
-                Uri uriCategory = Uri.parse(item.getProfile_image());
-                holder.profilePic.setImageURI(uriCategory);
+                Uri profileUri = Uri.parse(item.getProfile_image());
+                holder.profilePic.setImageURI(profileUri);
             }catch (Exception e){}
 
             // Feed image
@@ -303,8 +303,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             });
 
             try {
-                Uri uriCategory = Uri.parse(item.getProfile_image());
-                holder.profilePicAdd.setImageURI(uriCategory);
+                Uri profileUri = Uri.parse(item.getProfile_image());
+                holder.profilePicAdd.setImageURI(profileUri);
             }catch (Exception e){}
             holder.attachImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -177,8 +177,8 @@ public class MelaViewMessageListener extends FirebaseMessagingService {
 
             String imageUrl = data.get( "notification_image" );
             String extras = data.get( "store_id" );
-            String time = data.get( "notification_time" );
-            notify( title, text, imageUrl, extras, time );
+            String className = data.get( "notification_time" );
+            notify( title, text, imageUrl, extras, className );
         } catch ( Exception e ) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class AddNewsScreen extends BaseActivity {
 
     private void uploadNews() {
         News news = new News();
-        news.setNewsId(getQuestionId());
+        news.setNewsId(getNewsId());
         news.setNewsTitle(newsTitle.getText().toString());
         news.setNewsBrief(newsBrief.getText().toString());
         news.setNewsImageView(newsImageLink.getText().toString());
@@ -90,14 +90,14 @@ public class AddNewsScreen extends BaseActivity {
                 });
     }
 
-    private String getQuestionId() {
+    private String getNewsId() {
         return UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
     }
 
-    private void sendNotificationToAll(News question) {
+    private void sendNotificationToAll(News news) {
         try {
-            Log.d(ChatActivity.class.getSimpleName(), question.getNewsTitle());
-            GlobalMethods.sendNotificationToPerson(question.getNewsTitle(), question.getNewsBrief(), "/topics/News", question.getNewsImageView(), GlobalMethods.getStringFromBundle(getIntent().getExtras()), NewsScreen.class.getName());
+            Log.d(ChatActivity.class.getSimpleName(), news.getNewsTitle());
+            GlobalMethods.sendNotificationToPerson(news.getNewsTitle(), news.getNewsBrief(), "/topics/News", news.getNewsImageView(), GlobalMethods.getStringFromBundle(getIntent().getExtras()), NewsScreen.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class AnswerDetailsActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager linearLayoutManager;
-    private ReplyAdapter answerAdapter;
+    private ReplyAdapter replyAdapter;
     private ArrayList<Reply> replies;
 
     private TextView repliesTo;
@@ -109,8 +109,8 @@ public class AnswerDetailsActivity extends BaseActivity {
         if (getIntent().getExtras().getString("replyNow").equalsIgnoreCase("yes"))
             onAnswerClick(null);
         replies = new ArrayList<>();
-        answerAdapter = new ReplyAdapter(this, replies, answerId);
-        recyclerView.setAdapter(answerAdapter);
+        replyAdapter = new ReplyAdapter(this, replies, answerId);
+        recyclerView.setAdapter(replyAdapter);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -180,7 +180,7 @@ public class AnswerDetailsActivity extends BaseActivity {
                             // prevents duplicates when pages overlap.
                             if (!replies.contains(reply)) replies.add(reply);
                         }
-                        answerAdapter.notifyDataSetChanged();
+                        replyAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
                     }
                 })
@@ -204,7 +204,7 @@ public class AnswerDetailsActivity extends BaseActivity {
                             reply.setReplyPath(documentSnapshot.getId());
                             if (!replies.contains(reply)) replies.add(reply);
                         }
-                        answerAdapter.notifyDataSetChanged();
+                        replyAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
 
                         // After a post, scroll once to the newly appended last row.
@@ -368,7 +368,7 @@ public class AnswerDetailsActivity extends BaseActivity {
                         // before removal, so the adapter is told which row went.
                         int position = replies.indexOf(reply);
                         replies.remove(position);
-                        answerAdapter.notifyItemRemoved(position);
+                        replyAdapter.notifyItemRemoved(position);
                         Log.d(TAG, "DocumentSnapshot successfully deleted!");
                     }
                 })
@@ -381,12 +381,12 @@ public class AnswerDetailsActivity extends BaseActivity {
                 });
     }
 
-    private void reportReply(String replyId) {
+    private void reportReply(String replyPath) {
         final Dialog dialog = GlobalMethods.getProgressDialog(this);
         dialog.show();
         // Reports are grouped under a collection named after the reply's document id, and each
         // report adds a new document.
-        CollectionReference collectionReference = db.collection("ReplyReports").document("LIVE").collection(replyId);
+        CollectionReference collectionReference = db.collection("ReplyReports").document("LIVE").collection(replyPath);
         Map<String, Object> map = new HashMap<>();
         map.put("customerId", GlobalMethods.getCustomerField(this, "customer_id"));
         map.put("timeStamp", String.valueOf(System.currentTimeMillis()));

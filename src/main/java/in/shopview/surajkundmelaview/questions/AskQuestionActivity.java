@@ -211,7 +211,7 @@ public class AskQuestionActivity extends BaseActivity {
 
     }
 
-    private void uploadImage(String nextUrl)
+    private void uploadImage(String imagePath)
     {
         final Dialog dialog = GlobalMethods.getProgressDialog(this);
         dialog.show();
@@ -220,7 +220,7 @@ public class AskQuestionActivity extends BaseActivity {
         MediaManager.get().url()
                 .transformation(new Transformation().quality("auto")
                         .fetchFormat("auto")).generate(id);
-        MediaManager.get().upload(nextUrl).callback(new UploadCallback() {
+        MediaManager.get().upload(imagePath).callback(new UploadCallback() {
             @Override
             public void onStart(String requestId) {
 
@@ -241,8 +241,8 @@ public class AskQuestionActivity extends BaseActivity {
                     attachmentUrl = resultData.get("url").toString();
                     // A local bitmap of the picked file is preferred for the preview; otherwise
                     // the uploaded copy is loaded from its URL.
-                    if (GlobalMethods.getImageBitmap(nextUrl)!=null)
-                        attachedImage.setImageBitmap(GlobalMethods.getImageBitmap(nextUrl));
+                    if (GlobalMethods.getImageBitmap(imagePath)!=null)
+                        attachedImage.setImageBitmap(GlobalMethods.getImageBitmap(imagePath));
                     else
                         Glide.with(AskQuestionActivity.this).load(attachmentUrl).into(attachedImage);
                     attachmentView.setVisibility(View.VISIBLE);

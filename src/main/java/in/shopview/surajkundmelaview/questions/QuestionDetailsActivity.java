@@ -506,11 +506,11 @@ public class QuestionDetailsActivity extends BaseActivity {
         CollectionReference reference = db.collection("AnswerReports")
                 .document("LIVE")
                 .collection(path);
-        Map<String, String> localMap = new HashMap<>();
-        localMap.put("customerId", GlobalMethods.getCustomerField(this, "customer_id"));
-        localMap.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        localMap.put("questionPath", questionId);
-        reference.add(localMap).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
+        Map<String, String> report = new HashMap<>();
+        report.put("customerId", GlobalMethods.getCustomerField(this, "customer_id"));
+        report.put("timeStamp", String.valueOf(System.currentTimeMillis()));
+        report.put("questionPath", questionId);
+        reference.add(report).addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
             @Override
             public void onSuccess(DocumentReference documentReference) {
                 dialog.dismiss();

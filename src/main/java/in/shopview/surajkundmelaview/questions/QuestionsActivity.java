@@ -109,12 +109,12 @@ public class QuestionsActivity extends BaseActivity {
     }
 
     private void checkLogIn() {
-        String mobile = GlobalMethods.getCustomerField(this,
+        String customerId = GlobalMethods.getCustomerField(this,
                 "customer_id");
 
         // "-1" is the stored customer_id for someone who has not joined, so they are sent to
         // JoinScreen first.
-        if (mobile.equalsIgnoreCase("-1")) {
+        if (customerId.equalsIgnoreCase("-1")) {
             startActivityForResult(new Intent(QuestionsActivity.this,
                     JoinScreen.class),
                     LOGIN_REQUEST);
@@ -483,21 +483,21 @@ public class QuestionsActivity extends BaseActivity {
      * Sharing posts a new question whose rawData is a JSON copy of the original.
      * onInternalAnswerDetails reads the same keys back, so the two must stay in step.
      */
-    private void shareQuestion(Question interactedQuestion) {
+    private void shareQuestion(Question question) {
         try {
             JSONObject rawData = new JSONObject();
-            rawData.putOpt("refPath", interactedQuestion.getQuestionPath());
-            rawData.putOpt("refId", interactedQuestion.getQuestionId());
-            rawData.putOpt("refImage", interactedQuestion.getQuestionAskedImage());
-            rawData.putOpt("refName", interactedQuestion.getQuestionAskedBy());
-            rawData.putOpt("refDate", interactedQuestion.getQuestionAskedTimeStamp());
-            rawData.putOpt("refTitle", interactedQuestion.getQuestionTitle());
-            rawData.putOpt("refViewCount", interactedQuestion.getQuestionTotalViews());
-            rawData.putOpt("refAnswerCount", interactedQuestion.getQuestionAnswerCount());
-            rawData.putOpt("rawData", interactedQuestion.getQuestionRawData());
-            rawData.putOpt("acceptedAnswerId", interactedQuestion.getAcceptedAnswerId());
-            rawData.putOpt("questionById", interactedQuestion.getQuestionAskedId());
-            rawData.putOpt("attachmentUrl", interactedQuestion.getAttachmentUrl());
+            rawData.putOpt("refPath", question.getQuestionPath());
+            rawData.putOpt("refId", question.getQuestionId());
+            rawData.putOpt("refImage", question.getQuestionAskedImage());
+            rawData.putOpt("refName", question.getQuestionAskedBy());
+            rawData.putOpt("refDate", question.getQuestionAskedTimeStamp());
+            rawData.putOpt("refTitle", question.getQuestionTitle());
+            rawData.putOpt("refViewCount", question.getQuestionTotalViews());
+            rawData.putOpt("refAnswerCount", question.getQuestionAnswerCount());
+            rawData.putOpt("rawData", question.getQuestionRawData());
+            rawData.putOpt("acceptedAnswerId", question.getAcceptedAnswerId());
+            rawData.putOpt("questionById", question.getQuestionAskedId());
+            rawData.putOpt("attachmentUrl", question.getAttachmentUrl());
 
             // Every shared question uses this fixed title, which also matches the notification
             // title in uploadQuestion.

@@ -101,17 +101,17 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
                         holder.refView.setVisibility(View.GONE);
                     } else {
                         holder.refView.setVisibility(View.VISIBLE);
-                        JSONObject internalProductDetails = new JSONObject(answer.getRawData());
+                        JSONObject rawData = new JSONObject(answer.getRawData());
         
                         // optString returns "" for a missing key, so a missing refImage yields an
                         // empty Uri rather than an exception.
-                        holder.refImage.setImageURI(Uri.parse(internalProductDetails.optString("refImage")));
-                        holder.refTitle.setText(internalProductDetails.optString("refTitle"));
-                        holder.refName.setText(internalProductDetails.optString("refName"));
+                        holder.refImage.setImageURI(Uri.parse(rawData.optString("refImage")));
+                        holder.refTitle.setText(rawData.optString("refTitle"));
+                        holder.refName.setText(rawData.optString("refName"));
         
                         // A missing or non-numeric refDate makes parseLong("") throw after refView
                         // has been made visible, and the catch below hides it again.
-                        long timeStampInternal = Long.parseLong(internalProductDetails.optString("refDate"));
+                        long timeStampInternal = Long.parseLong(rawData.optString("refDate"));
                         holder.refDate.setText(simpleDateFormat.format(new Date(timeStampInternal)));
         
                         holder.refView.setOnClickListener(new View.OnClickListener() {

@@ -144,15 +144,15 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         holder.refView.setVisibility(View.GONE);
                     } else {
                         holder.refView.setVisibility(View.VISIBLE);
-                        JSONObject internalProductDetails = new JSONObject(question.getQuestionRawData());
+                        JSONObject rawData = new JSONObject(question.getQuestionRawData());
 
-                        holder.refImage.setImageURI(Uri.parse(internalProductDetails.optString("refImage")));
-                        holder.refTitle.setText(internalProductDetails.optString("refTitle"));
-                        holder.refName.setText(internalProductDetails.optString("refName"));
+                        holder.refImage.setImageURI(Uri.parse(rawData.optString("refImage")));
+                        holder.refTitle.setText(rawData.optString("refTitle"));
+                        holder.refName.setText(rawData.optString("refName"));
 
                         // optString gives "" for a missing refDate, and parseLong("") then throws
                         // after refView has already been shown; the catch below hides it again.
-                        long timeStampInternal = Long.parseLong(internalProductDetails.optString("refDate"));
+                        long timeStampInternal = Long.parseLong(rawData.optString("refDate"));
                         holder.refDate.setText(simpleDateFormat.format(new Date(timeStampInternal)));
 
                         holder.refView.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import java.util.Date;
  * Lists replies to an answer. acceptedAnswerId is stored and updatable but not read during
  * binding.
  */
-public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.AnswerViewHolder> {
+public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder> {
     
     private Context context;
     private ArrayList<Reply> replies;
@@ -38,14 +38,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.AnswerViewHo
     
     @NonNull
     @Override
-    public AnswerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ReplyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reply_view,
                 parent ,false);
-        return new AnswerViewHolder(view);
+        return new ReplyViewHolder(view);
     }
     
     @Override
-    public void onBindViewHolder(@NonNull AnswerViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ReplyViewHolder holder, int position) {
         Reply reply = replies.get(position);
 
             // The timestamp is epoch milliseconds as a string. A non-numeric value throws and
@@ -87,13 +87,13 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.AnswerViewHo
      * Looks up question and reference views shared with the answer layout. In reply_view any id it
      * lacks yields null, and only the answer fields and options are used.
      */
-    public class AnswerViewHolder extends RecyclerView.ViewHolder{
+    public class ReplyViewHolder extends RecyclerView.ViewHolder{
         private View questionView,options;
         private TextView dateQuestion,dateAnswer,questionBy,answerBy,questionText,answerText,answerCount,
                 refName,refDate,refTitle;
         private SimpleDraweeView questionByImage,answerByImage,refImage;
         
-        public AnswerViewHolder(@NonNull View itemView) {
+        public ReplyViewHolder(@NonNull View itemView) {
             super(itemView);
             questionView = itemView.findViewById(R.id.questionView);
             
