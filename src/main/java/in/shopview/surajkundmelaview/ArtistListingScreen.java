@@ -236,7 +236,7 @@ public class ArtistListingScreen extends BaseActivity {
                     return GlobalMethods.getSolrApiHeaders();
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
             if (artists.size() < 2) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class ArtistListingScreen extends BaseActivity {
             JSONArray docs = resObj.optJSONArray("docs");
             Log.e("", "handleResponse: " + docs);
             if (docs.length() == 0) {
-                Snackbar.make(recyclerView, "No Artists to show!", 0).show();
+                Snackbar.make(recyclerView, "No Artists to show!", Snackbar.LENGTH_LONG).show();
             }
             else {
                 for (int i=0; i<docs.length(); i++) {

@@ -258,7 +258,7 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
         super.onResume();
         // Location updates are only requested when at least one of fine or coarse permission is
         // granted; otherwise resume does nothing and waits for a later resume.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
 
         }
@@ -550,7 +550,7 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
         // Passing false lets a disabled provider be chosen, so a provider can be returned even
         // while it is switched off.
         this.provider = this.locationManager.getBestProvider(criteria, false);
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             // Requests both permissions with request code 72; the result is not handled here, so
             // updates only start on a later onResume once a permission is granted.

@@ -132,7 +132,7 @@ public class ExploreFragment extends Fragment {
                     return GlobalMethods.getSolrApiHeaders();
                 }
             };
-            stringRequest.setRetryPolicy( new DefaultRetryPolicy( 30000, -1, 1.0F ) );
+            stringRequest.setRetryPolicy( new DefaultRetryPolicy( 30000, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
             requestQueue.add( stringRequest );
         } catch ( Exception e ) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class AnswerDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
         setContentView(R.layout.answer_details_activity);
 
@@ -294,7 +294,7 @@ public class AnswerDetailsActivity extends BaseActivity {
         // Height is fixed at 400 px. Focusable is true so that touching outside dismisses the
         // popup.
         final PopupWindow mypopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, 400, true);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mypopupWindow.setElevation(10);
 
         final View mainView = popupView.findViewById(R.id.mainView);

@@ -60,7 +60,7 @@ public class AskQuestionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window=getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }

@@ -377,7 +377,7 @@ public class QuestionsActivity extends BaseActivity {
 
         // Set an elevation value for popup window
         // Call requires API level 21
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             popupWindow.setElevation(10.0f);
         }
 
