@@ -85,16 +85,16 @@ public class CreatePostActivity extends BaseActivity {
         longitude = "77.2847885";
 
         // define views
-        share = (TextView) findViewById(R.id.share);
-        profilePic = (SimpleDraweeView) findViewById(R.id.profilePic);
-        fullName = (TextView) findViewById(R.id.fullName);
-        locationName = (TextView) findViewById(R.id.locationName);
-        editStatusView = (EditText) findViewById(R.id.editStatusView);
-        imagePost = (SimpleDraweeView) findViewById(R.id.imagePost);
-        clearImageView = (ImageView) findViewById(R.id.clearImageView);
+        share = findViewById(R.id.share);
+        profilePic = findViewById(R.id.profilePic);
+        fullName = findViewById(R.id.fullName);
+        locationName = findViewById(R.id.locationName);
+        editStatusView = findViewById(R.id.editStatusView);
+        imagePost = findViewById(R.id.imagePost);
+        clearImageView = findViewById(R.id.clearImageView);
         frameView = findViewById(R.id.frameView);
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmerLayout);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        shimmerLayout = findViewById(R.id.shimmerLayout);
+        videoView = findViewById(R.id.videoView);
 
 
         setData();
@@ -189,7 +189,7 @@ public class CreatePostActivity extends BaseActivity {
         Intent camera = new Intent(CreatePostActivity.this, CameraActivity.class);
         camera.putExtra("imagePath", getExternalFilesDir(null).getAbsolutePath() + "/.MelaView");
         camera.putExtra("imageName", image_name);
-        camera.putExtra("megapixels", (float) 4);
+        camera.putExtra("megapixels", 4f);
         startActivityForResult(camera, 951);
 
     }

@@ -67,8 +67,8 @@ public class ExploreProductsScreen extends BaseActivity {
         }
 
 
-        appbar = (BottomAppBar) findViewById(R.id.appbar);
-        no_content = (TextView) findViewById(R.id.no_content);
+        appbar = findViewById(R.id.appbar);
+        no_content = findViewById(R.id.no_content);
         setSupportActionBar(appbar);
 
         appbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class FeedActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed);
-        appbar = (BottomAppBar) findViewById(R.id.appbar);
+        appbar = findViewById(R.id.appbar);
         setSupportActionBar(appbar);
         if(!GlobalMethods.isCustomerLoggedIn(this)) {
             Intent inte = new Intent(this, JoinScreen.class);
@@ -69,10 +69,10 @@ public class FeedActivity extends BaseActivity {
         });
 
         feedItems = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progressBar);
 
-        videoPlayView = (MaterialCardView) findViewById(R.id.videoPlayView);
+        videoPlayView = findViewById(R.id.videoPlayView);
 
         customer_id = GlobalMethods.getCustomerField(this, User.CUSTOMER_ID);
 
@@ -280,7 +280,7 @@ public class FeedActivity extends BaseActivity {
         try {
 
             String frameVideo = "<iframe src=\""+TextUtils.htmlEncode(video_url)+"\" width=\"100%\" height=\"100%\" frameborder=\"0\" autoplay=\"1\" mute=\"1\" allow=\"autoplay\"></iframe>";
-            WebView wv = (WebView) findViewById(R.id.webView);
+            WebView wv = findViewById(R.id.webView);
             WebSettings webSettings = wv.getSettings();
             webSettings.setJavaScriptEnabled(true);
             wv.loadData(frameVideo, "text/html", "UTF-8");

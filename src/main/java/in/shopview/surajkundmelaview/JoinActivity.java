@@ -49,7 +49,7 @@ public class JoinActivity extends BaseActivity {
         mobileNumber = findViewById(R.id.mobileNumber);
 
         profile_image_url = getIntent().getExtras().getString("profile_image_url");
-        profileImage.setImageURI(Uri.parse(profile_image_url = getIntent().getExtras().getString("profile_image_url")));
+        profileImage.setImageURI(Uri.parse(profile_image_url));
         fullName.setText(getIntent().getExtras().getString("full_name"));
 
         register_by = getIntent().getExtras().getString("register_by");

@@ -68,10 +68,10 @@ public class UtilitiesScreen extends BaseActivity implements LocationListener, O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.utilities_screen);
         startLocationUpdates();
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        this.filterView = (ImageView) findViewById(R.id.rightIconView);
-        this.middleIcon = (ImageView) findViewById(R.id.middleIcon);
-        this.titlescreen = (TextView) findViewById(R.id.titlescreen);
+        this.recyclerView = findViewById(R.id.recyclerView);
+        this.filterView = findViewById(R.id.rightIconView);
+        this.middleIcon = findViewById(R.id.middleIcon);
+        this.titlescreen = findViewById(R.id.titlescreen);
         this.titlescreen.setText("Surajkund");
         this.filterView.setImageResource(R.drawable.ic_outline_filter_list_24px);
         this.filterView.setVisibility(View.VISIBLE);

@@ -286,7 +286,7 @@ public class ExploreAdapter  extends RecyclerView.Adapter<ExploreAdapter.Explore
             super(itemView);
             explore_item_name = itemView.findViewById(R.id.item_name);
             item_image = itemView.findViewById(R.id.item_image);
-            liveIcon = (ImageView)itemView.findViewById(R.id.liveIcon);
+            liveIcon = itemView.findViewById(R.id.liveIcon);
         }
     }
 }

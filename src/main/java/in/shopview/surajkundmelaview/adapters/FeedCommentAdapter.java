@@ -46,11 +46,10 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         FeedComment fc = feedComments.get(position);
         holder.comment_text.setText(fc.getComment_text());
         holder.full_name.setText(fc.getComment_by_name());
-        CharSequence relativeTime;
         // The timestamp must be a numeric epoch-milliseconds string; a null or non-numeric value
         // throws NumberFormatException and fails the bind. SECOND_IN_MILLIS lets recent comments
         // show seconds.
-        relativeTime = DateUtils.getRelativeTimeSpanString(Long.parseLong(fc.getComment_timestamp()), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+        CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(Long.parseLong(fc.getComment_timestamp()), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
         holder.time.setText(relativeTime);
         // A bad or missing profile image URI is ignored, leaving the view's previous or default
         // image in place.
@@ -72,10 +71,10 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
         private TextView comment_text;
         public FeedCommentViewHolder(@NonNull View itemView) {
             super(itemView);
-            profilePic = (SimpleDraweeView) itemView.findViewById(R.id.profilePic);
-            full_name = (TextView) itemView.findViewById(R.id.full_name);
-            time = (TextView) itemView.findViewById(R.id.time);
-            comment_text = (TextView) itemView.findViewById(R.id.comment_text);
+            profilePic = itemView.findViewById(R.id.profilePic);
+            full_name = itemView.findViewById(R.id.full_name);
+            time = itemView.findViewById(R.id.time);
+            comment_text = itemView.findViewById(R.id.comment_text);
         }
     }
 }

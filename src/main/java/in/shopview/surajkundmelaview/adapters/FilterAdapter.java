@@ -71,8 +71,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         private MaterialCardView cardView;
         public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
-            tag_name = (TextView) itemView.findViewById(R.id.tag_name);
-            cardView = (MaterialCardView) itemView.findViewById(R.id.cardView);
+            tag_name = itemView.findViewById(R.id.tag_name);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 

@@ -83,8 +83,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         private SimpleDraweeView addImage;
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
-            addImage = (SimpleDraweeView) itemView.findViewById(R.id.addImage);
+            imageView = itemView.findViewById(R.id.imageView);
+            addImage = itemView.findViewById(R.id.addImage);
         }
     }
 }

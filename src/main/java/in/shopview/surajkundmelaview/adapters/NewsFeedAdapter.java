@@ -63,21 +63,21 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
 
         public NewsFeedViewHolder(View itemView) {
             super(itemView);
-            profilePic = (SimpleDraweeView) itemView.findViewById(R.id.profilePic);
-            profilePicAdd = (SimpleDraweeView) itemView.findViewById(R.id.profilePicAdd);
-            name = (TextView) itemView.findViewById(R.id.name);
-            timestamp = (TextView) itemView.findViewById(R.id.timestamp);
-            statusMsg = (TextView) itemView.findViewById(R.id.txtStatusMsg);
+            profilePic = itemView.findViewById(R.id.profilePic);
+            profilePicAdd = itemView.findViewById(R.id.profilePicAdd);
+            name = itemView.findViewById(R.id.name);
+            timestamp = itemView.findViewById(R.id.timestamp);
+            statusMsg = itemView.findViewById(R.id.txtStatusMsg);
             likeView = itemView.findViewById(R.id.likeView);
             commentView = itemView.findViewById(R.id.commentView);
-            likeButton = (ImageView) itemView.findViewById(R.id.likeButton);
-            statusContent = (LinearLayout) itemView.findViewById(R.id.statusContent);
-            addStatusContent = (CardView) itemView.findViewById(R.id.addStatusContent);
-            attachImage = (ImageView) itemView.findViewById(R.id.attachImage);
+            likeButton = itemView.findViewById(R.id.likeButton);
+            statusContent = itemView.findViewById(R.id.statusContent);
+            addStatusContent = itemView.findViewById(R.id.addStatusContent);
+            attachImage = itemView.findViewById(R.id.attachImage);
             addStatusEditText = itemView.findViewById(R.id.addStatusEditText);
             likeText = itemView.findViewById(R.id.likeText);
-            draweeView = (SimpleDraweeView) itemView.findViewById(R.id.my_image_view);
-            imageViewLayout = (View) itemView.findViewById(R.id.imageViewLayout);
+            draweeView = itemView.findViewById(R.id.my_image_view);
+            imageViewLayout = itemView.findViewById(R.id.imageViewLayout);
             shimmer_view_container = itemView.findViewById(R.id.shimmer_view_container);
             facebook = itemView.findViewById(R.id.facebook);
             instagram = itemView.findViewById(R.id.instagram);

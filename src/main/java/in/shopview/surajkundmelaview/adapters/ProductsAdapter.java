@@ -90,7 +90,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Produc
         public ProductsViewHolder(View itemView) {
             super(itemView);
 
-            productImage = (SimpleDraweeView) itemView.findViewById(R.id.productImage);
+            productImage = itemView.findViewById(R.id.productImage);
             like = itemView.findViewById(R.id.like);
 
         }

@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.bumptech.glide.Glide;
@@ -61,8 +59,7 @@ public class AskQuestionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window=getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.colorAccent));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.colorAccent));
         }
         setContentView(R.layout.activity_ask_questions);
         db = FirebaseFirestore.getInstance();
@@ -80,14 +77,14 @@ public class AskQuestionActivity extends BaseActivity {
 
     private void initViews()
     {
-        questionTitle = (EditText) findViewById(R.id.questionTitle);
-        countDown = (ProgressBar) findViewById(R.id.countDown);
-        sendCardView = (CardView)findViewById(R.id.sendCardView);
-        customerProfileImage = (SimpleDraweeView)findViewById(R.id.customerProfileImage);
-        customerName = (TextView)findViewById(R.id.customerName);
-        attachImage = (View)findViewById(R.id.attachImage);
-        attachmentView = (View)findViewById(R.id.attachmentView);
-        attachedImage = (ImageView)findViewById(R.id.attachedImage);
+        questionTitle = findViewById(R.id.questionTitle);
+        countDown = findViewById(R.id.countDown);
+        sendCardView = findViewById(R.id.sendCardView);
+        customerProfileImage = findViewById(R.id.customerProfileImage);
+        customerName = findViewById(R.id.customerName);
+        attachImage = findViewById(R.id.attachImage);
+        attachmentView = findViewById(R.id.attachmentView);
+        attachedImage = findViewById(R.id.attachedImage);
         questionTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

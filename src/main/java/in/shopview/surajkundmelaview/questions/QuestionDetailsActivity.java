@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -387,7 +386,6 @@ public class QuestionDetailsActivity extends BaseActivity {
             intent.putExtra("name", data.optString("refName"));
             intent.putExtra("answerCount", data.optString("refAnswerCount"));
             intent.putExtra("rawData", data.optString("rawData"));
-            intent.putExtra("acceptedAnswerId", data.optString("acceptedAnswerId"));
             intent.putExtra("answerNow", "yes");
             intent.putExtra("acceptedAnswerId", data.optString("acceptedAnswerId"));
             intent.putExtra("questionById", data.optString("questionById"));

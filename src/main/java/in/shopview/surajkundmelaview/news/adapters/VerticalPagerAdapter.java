@@ -42,10 +42,10 @@ public class VerticalPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = mLayoutInflater.inflate(R.layout.news_view, container, false);
-        TextView newsTitle = (TextView) itemView.findViewById(R.id.textView);
-        TextView newsBrief = (TextView) itemView.findViewById(R.id.textView_link);
-        TextView more = (TextView) itemView.findViewById(R.id.more);
-        SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.imageView);
+        TextView newsTitle = itemView.findViewById(R.id.textView);
+        TextView newsBrief = itemView.findViewById(R.id.textView_link);
+        TextView more = itemView.findViewById(R.id.more);
+        SimpleDraweeView imageView = itemView.findViewById(R.id.imageView);
         // Declared final so the click listener below can capture it.
         final News news = newses.get(position);
         newsTitle.setText(news.getNewsTitle());
