@@ -344,7 +344,6 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.NewsFe
             dataArr.put("feed_id", feed_id);
             dataArr.put("feed_action", like);
             postData.put("data_arr", dataArr);
-            // The app's one request queue takes it.
             RequestQueue queue = GlobalMethods.getRequestQueue(context);
             String url = GlobalData.API_URL + "/sapi/v1/community-feed-detail";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, postData, new Response.Listener<JSONObject>() {

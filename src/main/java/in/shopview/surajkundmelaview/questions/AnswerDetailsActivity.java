@@ -407,7 +407,6 @@ public class AnswerDetailsActivity extends BaseActivity {
 
     private void sendNotificationToCustomer(final String answer, String answerBy) {
         try {
-            // The customer document is read once, so each reply sends one notification.
             db.collection("CustomerInfo").document("2020").collection("LIVE").document(answerBy)
                     .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override

@@ -265,7 +265,7 @@ public class QuestionDetailsActivity extends BaseActivity {
     private void updateQuestion2(final int count,final Answer acceptedAnswer) {
             // The text is taken now, as the field is cleared before the question is read.
             final String text = answerEdt.getText().toString();
-            // Each update removes its own listener, also when another update started meanwhile.
+            // A one-element array, so that the listener can remove its own registration.
             final ListenerRegistration[] registration = new ListenerRegistration[1];
             registration[0] = db.collection("Questions").document("LIVE").collection("2020").document(questionId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
@@ -538,7 +538,6 @@ public class QuestionDetailsActivity extends BaseActivity {
     }
 
     private void sendNotificationToCustomer(final String text, String path) {
-        // Read once, so each answer sends one notification.
         db.collection("CustomerInfo").document("2020").collection("LIVE").document(path)
                 .get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override

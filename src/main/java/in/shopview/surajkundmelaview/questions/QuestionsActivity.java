@@ -315,7 +315,6 @@ public class QuestionsActivity extends BaseActivity {
                             if (!questions.contains(question)) {
                                 questions.add(1,
                                         question);
-                                // Told only of an insert that happened, at index 1.
                                 adapter.notifyItemInserted(1);
                                 noContent.setVisibility(View.GONE);
                             }

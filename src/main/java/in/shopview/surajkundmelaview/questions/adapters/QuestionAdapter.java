@@ -126,8 +126,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                 }
             });
 
-            // One catch covers both the attachment and the reference JSON, and a failure hides
-            // refView rather than leave a recycled holder's card.
+            // One catch covers both the attachment and the reference JSON; a failure hides refView.
             try {
 
 
