@@ -83,8 +83,7 @@ public class UploadPhotoFragment extends BottomSheetDialogFragment {
     }
 
     public void setImageUrl( String imageUrl ) {
-        this.imageUrl = imageUrl;
-        // kept in the arguments too, which the system gives back when it recreates the sheet
+        // kept in the arguments, which the system gives back when it recreates the sheet
         Bundle arguments = new Bundle();
         arguments.putString( "imageUrl", imageUrl );
         setArguments( arguments );

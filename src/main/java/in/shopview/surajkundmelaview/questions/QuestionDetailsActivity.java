@@ -295,15 +295,11 @@ public class QuestionDetailsActivity extends BaseActivity {
 
                     DocumentReference reference = db.collection("Questions").document("LIVE").collection("2020")
                             .document(questionId);
-                    remove2(registration[0]);
+                    registration[0].remove();
                     reference.set(question);
                     questionUpdated = true;
                 }
             });
-    }
-
-    private void remove2(ListenerRegistration listenerRegistration1) {
-        listenerRegistration1.remove();
     }
 
 
